@@ -1,0 +1,43 @@
+package net.privomex.kaisengrades.network;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import net.privomex.kaisengrades.grades.KaisenGradeService;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.network.NetworkEvent;
+
+/** Client → server grades menu action. */
+public class C2SGradeAction {
+
+    public enum Type { VIEW_PROFILE }
+
+    public final Type type;
+    public final UUID target;
+
+    public C2SGradeAction(Type type, UUID target) {
+        this.type = type;
+        this.target = target;
+    }
+
+    public void encode(FriendlyByteBuf buf) {
+        buf.m_130068_(type);
+        buf.m_130077_(target);
+    }
+
+    public static C2SGradeAction decode(FriendlyByteBuf buf) {
+        return new C2SGradeAction(buf.m_130066_(Type.class), buf.m_130259_());
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context context = ctx.get();
+        context.enqueueWork(() -> {
+            ServerPlayer sender = context.getSender();
+            if (sender != null) {
+                KaisenGradeService.handleAction(sender, type, target);
+            }
+        });
+        context.setPacketHandled(true);
+    }
+}
