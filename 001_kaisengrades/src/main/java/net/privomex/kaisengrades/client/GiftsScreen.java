@@ -123,11 +123,11 @@ public class GiftsScreen extends KaisenScreen {
             text(g, meta, rowX + 8, ry + 16, KaisenScreen.SUBTLE);
             text(g, fit(contents(e), rowW - 90), rowX + 8, ry + 25,
                     e.claimed ? KaisenScreen.SUBTLE : KaisenScreen.TEXT);
-            text(g, "preview ›", rowX + rowW - 8 - this.f_96547_.m_92895_(KaisenScreen.sc("preview ›")), ry + 14,
+            text(g, "preview ›", rowX + rowW - 8 - this.f_96547_.m_92895_(sc("preview ›")), ry + 14,
                     hover ? KaisenScreen.GOLD_HOT : KaisenScreen.SUBTLE);
         }
 
-        KaisenScreen.scrollbar(g, panelLeft + panelWidth - 5, top, listBottom() - top,
+        scrollbar(g, panelLeft + panelWidth - 5, top, listBottom() - top,
                 data.gifts.size(), visible, scroll);
     }
 
@@ -141,7 +141,7 @@ public class GiftsScreen extends KaisenScreen {
         String meta = "from " + e.sender + (e.sentText.isEmpty() ? "" : " · " + e.sentText)
                 + (e.claimed ? " · CLAIMED" : "");
         text(g, meta, x, y + 11, KaisenScreen.SUBTLE);
-        KaisenScreen.divider(g, x, y + 22, cw);
+        divider(g, x, y + 22, cw);
         int cy = y + 28;
 
         if (!e.description.isEmpty()) {
@@ -203,7 +203,7 @@ public class GiftsScreen extends KaisenScreen {
         StringBuilder line = new StringBuilder();
         for (String word : text.split(" ")) {
             String trial = line.length() == 0 ? word : line + " " + word;
-            if (this.f_96547_.m_92895_(KaisenScreen.sc(trial)) > maxWidth && line.length() > 0) {
+            if (this.f_96547_.m_92895_(sc(trial)) > maxWidth && line.length() > 0) {
                 out.add(line.toString());
                 line = new StringBuilder(word);
             } else {

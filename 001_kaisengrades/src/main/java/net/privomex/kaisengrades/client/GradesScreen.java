@@ -165,10 +165,10 @@ public class GradesScreen extends KaisenScreen {
 
         int cx = x + w / 2;
         int textW = w - 6;
-        KaisenScreen.centerText(g, ellipsize(e.name, textW), cx, y + LB_CARD_H - 32, TEXT);
-        KaisenScreen.centerText(g, ellipsize(abbreviateGrade(e.gradeName), textW),
+        centerText(g, ellipsize(e.name, textW), cx, y + LB_CARD_H - 32, TEXT);
+        centerText(g, ellipsize(abbreviateGrade(e.gradeName), textW),
                 cx, y + LB_CARD_H - 21, opaque(e.gradeColor));
-        KaisenScreen.centerText(g, e.rating + " JR", cx, y + LB_CARD_H - 10, GOLD);
+        centerText(g, e.rating + " JR", cx, y + LB_CARD_H - 10, GOLD);
     }
 
     /** Models are cached per player so they aren't rebuilt on every frame. */
@@ -186,7 +186,7 @@ public class GradesScreen extends KaisenScreen {
 
     /** Shorten text to fit a card width. */
     private String ellipsize(String s, int maxWidth) {
-        return KaisenScreen.fit(s, maxWidth);
+        return fit(s, maxWidth);
     }
 
     private static String abbreviateGrade(String full) {

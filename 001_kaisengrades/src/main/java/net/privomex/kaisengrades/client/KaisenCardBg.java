@@ -34,6 +34,9 @@ public final class KaisenCardBg {
         SPECS.put("shrine", new Spec(false, 1, 0));
         SPECS.put("yuta", new Spec(false, 1, 0));
         SPECS.put("dirt", new Spec(false, 1, 0));
+        SPECS.put("oldspawn", new Spec(false, 1, 0));
+        SPECS.put("redchain", new Spec(false, 1, 0));
+        SPECS.put("whatdoesheevendo", new Spec(false, 1, 0));
     }
 
     private KaisenCardBg() {}

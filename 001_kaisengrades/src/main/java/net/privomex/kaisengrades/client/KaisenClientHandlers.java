@@ -4,12 +4,14 @@ import net.privomex.kaisengrades.network.ClanPayload;
 import net.privomex.kaisengrades.network.DuelPayload;
 import net.privomex.kaisengrades.network.GiftPayload;
 import net.privomex.kaisengrades.network.GradesPayload;
+import net.privomex.kaisengrades.network.MissionPayload;
 import net.privomex.kaisengrades.network.MuseumPayload;
 import net.privomex.kaisengrades.network.OptionsPayload;
 import net.privomex.kaisengrades.network.PlayersPayload;
 import net.privomex.kaisengrades.network.ProfilePayload;
 import net.privomex.kaisengrades.network.RollPayload;
 import net.privomex.kaisengrades.network.S2CDuelResult;
+import net.privomex.kaisengrades.network.ShopPayload;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 
@@ -103,5 +105,17 @@ public final class KaisenClientHandlers {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91080_ instanceof RollsScreen s) s.updateData(p);
         else swap(mc, new RollsScreen(p));
+    }
+
+    public static void openMissions(MissionPayload p) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ instanceof MissionsScreen s) s.updateData(p);
+        else swap(mc, new MissionsScreen(p));
+    }
+
+    public static void openShop(ShopPayload p) {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ instanceof ShopScreen s) s.updateData(p);
+        else swap(mc, new ShopScreen(p));
     }
 }

@@ -14,6 +14,7 @@ public class KaisenNavTab extends AbstractButton {
     private final Runnable onPress;
     private final boolean current;
     private final int panelTopY;
+    private boolean bottom;
     private float hover;
     private long lastFrame = Util.m_137550_();
 
@@ -23,6 +24,12 @@ public class KaisenNavTab extends AbstractButton {
         this.current = current;
         this.panelTopY = panelTopY;
         if (current) f_93623_ = false;
+    }
+
+    /** A tab hanging below the panel ({@code bottom}), mirrored: open top joins the panel's bottom edge. */
+    public KaisenNavTab(int x, int y, int width, int height, String label, boolean current, int panelEdgeY, boolean bottom, Runnable onPress) {
+        this(x, y, width, height, label, current, panelEdgeY, onPress);
+        this.bottom = bottom;
     }
 
     @Override public void m_5691_() { if (onPress != null) onPress.run(); }
@@ -36,7 +43,7 @@ public class KaisenNavTab extends AbstractButton {
         hover += ((hot ? 1f : 0f) - hover) * dt;
 
         int x = m_252754_(), w = f_93618_;
-        int topY = current ? m_252907_() : m_252907_() + 2;
+        int topY = current || bottom ? m_252907_() : m_252907_() + 2;
         int hh = current ? f_93619_ : f_93619_ - 2;
         int bottomY = topY + hh;
 
@@ -48,7 +55,7 @@ public class KaisenNavTab extends AbstractButton {
         // Rounded body with a sheen fading downwards; the current tab also gets a gold wash.
         KaisenScreen.roundedFill(g, x, topY, w, hh, fill);
         for (int i = 1; i < hh - 1; i++) {
-            float k = 1f - (float) i / (float) hh;
+            float k = bottom ? (float) i / hh : 1f - (float) i / (float) hh;
             int sheen = ((int)(22f * k) << 24) | 0xFFFFFF;
             g.m_280509_(x + 1, topY + i, x + w - 1, topY + i + 1, sheen);
             if (current) {
@@ -57,13 +64,23 @@ public class KaisenNavTab extends AbstractButton {
             }
         }
 
-        g.m_280509_(x + 2, topY, x + w - 2, topY + 1, border);
-        g.m_280509_(x, topY + 2, x + 1, bottomY, border);
-        g.m_280509_(x + w - 1, topY + 2, x + w, bottomY, border);
-        g.m_280509_(x + 1, topY + 1, x + 2, topY + 2, border);
-        g.m_280509_(x + w - 2, topY + 1, x + w - 1, topY + 2, border);
+        if (bottom) {
+            g.m_280509_(x + 2, bottomY - 1, x + w - 2, bottomY, border);
+            g.m_280509_(x, topY + 1, x + 1, bottomY - 1, border);
+            g.m_280509_(x + w - 1, topY + 1, x + w, bottomY - 1, border);
+            g.m_280509_(x + 1, bottomY - 2, x + 2, bottomY - 1, border);
+            g.m_280509_(x + w - 2, bottomY - 2, x + w - 1, bottomY - 1, border);
+        } else {
+            g.m_280509_(x + 2, topY, x + w - 2, topY + 1, border);
+            g.m_280509_(x, topY + 2, x + 1, bottomY, border);
+            g.m_280509_(x + w - 1, topY + 2, x + w, bottomY, border);
+            g.m_280509_(x + 1, topY + 1, x + 2, topY + 2, border);
+            g.m_280509_(x + w - 2, topY + 1, x + w - 1, topY + 2, border);
+        }
         if (current) {
             g.m_280509_(x + 1, panelTopY, x + w - 1, panelTopY + 2, KaisenScreen.INK);
+        } else if (bottom) {
+            g.m_280509_(x, topY, x + w, topY + 1, border);
         } else {
             g.m_280509_(x, bottomY - 1, x + w, bottomY, border);
         }

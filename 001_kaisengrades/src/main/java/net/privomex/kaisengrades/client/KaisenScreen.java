@@ -1,5 +1,6 @@
 package net.privomex.kaisengrades.client;
 
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.Util;
@@ -9,6 +10,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
+import net.privomex.kaisengrades.network.C2SOpenMenu;
+import net.privomex.kaisengrades.network.KaisenNetwork;
 
 public abstract class KaisenScreen extends Screen {
 
@@ -175,6 +178,18 @@ public abstract class KaisenScreen extends Screen {
         g.m_280056_(f_96547_, sc(s), x, y, color, false);
     }
 
+    /** Draw enlarged small-caps text; {@code x,y} is the top-left of the scaled glyphs. */
+    protected void bigText(GuiGraphics g, String s, int x, int y, float scale, int color) {
+        g.m_280168_().m_85836_();
+        g.m_280168_().m_252880_(x, y, 0);
+        g.m_280168_().m_85841_(scale, scale, 1f);
+        g.m_280056_(f_96547_, sc(s), 0, 0, color, !KaisenClientConfig.lightMode);
+        g.m_280168_().m_85849_();
+    }
+
+    /** Pixel width of {@link #bigText} at {@code scale}. */
+    protected int bigWidth(String s, float scale) { return (int) (f_96547_.m_92895_(sc(s)) * scale); }
+
     /** Draw small-caps text centered horizontally on {@code cx}. */
     protected void centerText(GuiGraphics g, String s, int cx, int y, int color) {
         String t = sc(s);
@@ -253,6 +268,22 @@ public abstract class KaisenScreen extends Screen {
                             new net.privomex.kaisengrades.network.C2SOpenMenu(t))));
             x += w + gap;
         }
+        addBottomBar(current);
+    }
+
+    /** Add the bottom tab row for the game systems (objectives, kaisen pass, shop), centered under the panel. */
+    protected void addBottomBar(C2SOpenMenu.Target current) {
+        List<C2SOpenMenu.Target> tabs = List.of(C2SOpenMenu.Target.OBJECTIVES, C2SOpenMenu.Target.KAISEN_PASS, C2SOpenMenu.Target.SHOP);
+        int h = 15, gap = 3;
+        int total = -gap;
+        for (var t : tabs) total += f_96547_.m_92895_(sc(navLabel(t))) + 20 + gap;
+        int x = panelLeft + panelWidth / 2 - total / 2;
+        for (var t : tabs) {
+            int w = f_96547_.m_92895_(sc(navLabel(t))) + 20;
+            m_142416_(new KaisenNavTab(x, panelTop + panelHeight - 1, w, h, navLabel(t), t == current,
+                    panelTop + panelHeight - 2, true, () -> KaisenNetwork.sendToServer(new C2SOpenMenu(t))));
+            x += w + gap;
+        }
     }
 
     private static String navLabel(net.privomex.kaisengrades.network.C2SOpenMenu.Target t) {
@@ -264,6 +295,9 @@ public abstract class KaisenScreen extends Screen {
             case CLANS -> "Clan";
             case GIFTS -> "Gift";
             case ROLLS -> "Roll";
+            case OBJECTIVES -> "Objectives";
+            case KAISEN_PASS -> "Kaisen Pass";
+            case SHOP -> "Shop";
             case OPTIONS -> "Opts";
             case RULES -> "Rules";
             case ADMIN -> "Adm";

@@ -7,6 +7,8 @@ import net.privomex.kaisengrades.clans.KaisenClanService;
 import net.privomex.kaisengrades.duel.KaisenDuelService;
 import net.privomex.kaisengrades.gifts.KaisenGiftService;
 import net.privomex.kaisengrades.grades.KaisenGradeService;
+import net.privomex.kaisengrades.missions.KaisenMissionService;
+import net.privomex.kaisengrades.missions.KaisenShopService;
 import net.privomex.kaisengrades.profiles.KaisenPlayerDirectoryService;
 import net.privomex.kaisengrades.profiles.KaisenProfileService;
 import net.privomex.kaisengrades.rolls.KaisenRollService;
@@ -25,6 +27,9 @@ public class C2SOpenMenu {
         CLANS,
         GIFTS,
         ROLLS,
+        OBJECTIVES,
+        KAISEN_PASS,
+        SHOP,
         OPTIONS,
         RULES,
         ADMIN,
@@ -63,6 +68,9 @@ public class C2SOpenMenu {
                 case CLANS -> KaisenClanService.open(sender);
                 case GIFTS -> KaisenGiftService.open(sender);
                 case ROLLS -> KaisenRollService.open(sender);
+                case OBJECTIVES -> KaisenMissionService.send(sender, 0);
+                case KAISEN_PASS -> KaisenMissionService.send(sender, 1);
+                case SHOP -> KaisenShopService.send(sender, 0);
                 case OPTIONS -> KaisenOptionsService.open(sender);
                 case RULES -> KaisenRulesService.open(sender);
                 case ADMIN -> KaisenAdminMenu.open(sender);

@@ -45,6 +45,11 @@ public final class KaisenNetwork {
 		KaisengradesuiMod.addNetworkMessage(C2SRequestMuseumImage.class, C2SRequestMuseumImage::encode, C2SRequestMuseumImage::decode, (msg, ctx) -> msg.handle(ctx));
 		KaisengradesuiMod.addNetworkMessage(S2CMuseumImage.class, S2CMuseumImage::encode, S2CMuseumImage::decode, (msg, ctx) -> msg.handle(ctx));
 		KaisengradesuiMod.addNetworkMessage(C2SMuseumSection.class, C2SMuseumSection::encode, C2SMuseumSection::decode, (msg, ctx) -> msg.handle(ctx));
+		// Objectives / Kaisen Pass + shop
+		KaisengradesuiMod.addNetworkMessage(S2COpenMissions.class, S2COpenMissions::encode, S2COpenMissions::decode, (msg, ctx) -> msg.handle(ctx));
+		KaisengradesuiMod.addNetworkMessage(C2SMissionAction.class, C2SMissionAction::encode, C2SMissionAction::decode, (msg, ctx) -> msg.handle(ctx));
+		KaisengradesuiMod.addNetworkMessage(S2COpenShop.class, S2COpenShop::encode, S2COpenShop::decode, (msg, ctx) -> msg.handle(ctx));
+		KaisengradesuiMod.addNetworkMessage(C2SShopAction.class, C2SShopAction::encode, C2SShopAction::decode, (msg, ctx) -> msg.handle(ctx));
 	}
 
 	public static void sendToClient(ServerPlayer player, Object message) {

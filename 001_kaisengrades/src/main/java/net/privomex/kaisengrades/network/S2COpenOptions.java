@@ -1,0 +1,33 @@
+package net.privomex.kaisengrades.network;
+
+import java.util.function.Supplier;
+
+import net.privomex.kaisengrades.client.KaisenClientHandlers;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.fml.DistExecutor;
+import net.minecraftforge.network.NetworkEvent;
+
+public class S2COpenOptions {
+
+    private final OptionsPayload payload;
+
+    public S2COpenOptions(OptionsPayload payload) {
+        this.payload = payload;
+    }
+
+    public void encode(FriendlyByteBuf buf) {
+        payload.encode(buf);
+    }
+
+    public static S2COpenOptions decode(FriendlyByteBuf buf) {
+        return new S2COpenOptions(OptionsPayload.decode(buf));
+    }
+
+    public void handle(Supplier<NetworkEvent.Context> ctx) {
+        NetworkEvent.Context c = ctx.get();
+        c.enqueueWork(() -> DistExecutor.unsafeRunWhenOn(Dist.CLIENT,
+                () -> () -> KaisenClientHandlers.openOptions(payload)));
+        c.setPacketHandled(true);
+    }
+}

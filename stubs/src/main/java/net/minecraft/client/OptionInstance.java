@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's OptionInstance, for running the mod without the game.
+package net.minecraft.client;
+
+public final class OptionInstance<T> {
+    private T value;
+
+    public OptionInstance(T value) { this.value = value; }
+
+    public T m_231551_() { return value; }
+
+    public void m_231514_(T value) { this.value = value; }
+}

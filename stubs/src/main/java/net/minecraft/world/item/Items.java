@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Items (host API): the items the mod and the launcher name, for running the mod without the game.
+package net.minecraft.world.item;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+
+public final class Items {
+    public static final Item f_41852_ = reg("air", new Item(64));
+    public static final Item f_42516_ = reg("paper", new Item(64));
+    public static final Item f_42415_ = reg("diamond", new Item(64));
+    public static final Item f_42416_ = reg("iron_ingot", new Item(64));
+    public static final Item f_42383_ = reg("iron_sword", new SwordItem());
+    public static final Item f_42388_ = reg("diamond_sword", new SwordItem());
+    public static final Item f_42468_ = reg("iron_helmet", new ArmorItem());
+    public static final Item f_42469_ = reg("iron_chestplate", new ArmorItem());
+    public static final Item f_42470_ = reg("iron_leggings", new ArmorItem());
+    public static final Item f_42471_ = reg("iron_boots", new ArmorItem());
+    public static final Item f_42472_ = reg("diamond_helmet", new ArmorItem());
+    public static final Item f_42473_ = reg("diamond_chestplate", new ArmorItem());
+    public static final Item f_42474_ = reg("diamond_leggings", new ArmorItem());
+    public static final Item f_42475_ = reg("diamond_boots", new ArmorItem());
+
+    private Items() {}
+
+    private static Item reg(String name, Item item) { return BuiltInRegistries.f_257033_.register(name, item); }
+}
