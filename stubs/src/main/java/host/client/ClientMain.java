@@ -41,6 +41,8 @@ public final class ClientMain implements ClientHost {
     private double mouseX = -1, mouseY = -1;
     private BufferedImage frame;
     private List<GuiGraphics.Text> drawn = List.of();
+    /** Packets and ticks leave the frame stale; it is drawn when next read, not once per tick. */
+    private boolean stale;
 
     @Override
     public void start(String name, UUID uuid, Path gameDir, Consumer<byte[]> toServer) {
@@ -58,13 +60,13 @@ public final class ClientMain implements ClientHost {
     @Override
     public void receive(byte[] packet) {
         KaisengradesuiMod.PACKET_HANDLER.receive(packet, null);
-        render();
+        stale = true;
     }
 
     @Override
     public void tick() {
         mc.m_91398_();
-        render();
+        stale = true;
     }
 
     /** K goes to the open screen, or with none open clicks the key mappings bound to it; then a client tick runs. */
@@ -132,6 +134,7 @@ public final class ClientMain implements ClientHost {
 
     @Override
     public String screen() {
+        if (stale) render();
         Screen s = mc.f_91080_;
         StringBuilder b = new StringBuilder("screen: ").append(name(s));
         for (GuiGraphics.Text t : drawn) b.append('\n').append(t.text()).append(" @").append(t.x()).append(',').append(t.y());
@@ -182,6 +185,7 @@ public final class ClientMain implements ClientHost {
         if (mc.f_91080_ != null) mc.f_91080_.m_88315_(g, (int) mouseX, (int) mouseY, 0);
         frame = img;
         drawn = g.drawn();
+        stale = false;
     }
 
     private static String name(Screen s) { return s == null ? "none" : s.getClass().getSimpleName(); }
