@@ -34,6 +34,9 @@ public class CommandSourceStack {
     /** hasPermission */
     public boolean m_6761_(int level) { return permission >= level; }
 
+    /** getTextName: the entity's name, "Server" for the console */
+    public String m_81357_() { return entity == null ? "Server" : entity.m_7755_().getString(); }
+
     /** getServer */
     public MinecraftServer m_81377_() { return server; }
 

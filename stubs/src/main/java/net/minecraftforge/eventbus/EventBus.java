@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -25,6 +26,7 @@ public class EventBus implements IEventBus {
                 throw new IllegalArgumentException("bad @SubscribeEvent method " + m);
             m.setAccessible(true);
             listeners.add(new Listener(m.getParameterTypes()[0], m, statics ? null : target));
+            listeners.sort(Comparator.comparing(l -> l.method.getAnnotation(SubscribeEvent.class).priority()));
         }
     }
 

@@ -52,6 +52,8 @@ public class ClanScreen extends KaisenScreen {
 
     public void updateData(ClanPayload payload) {
         this.data = payload;
+        if (findMail(selectedMail) == null) selectedMail = ZERO;
+        if (findMember(selectedMember) == null) selectedMember = ZERO;
         if (this.f_96541_ != null) this.m_232761_();
     }
 

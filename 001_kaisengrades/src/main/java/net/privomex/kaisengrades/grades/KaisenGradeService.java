@@ -9,9 +9,12 @@ import net.privomex.kaisengrades.network.C2SGradeAction;
 import net.privomex.kaisengrades.network.GradesPayload;
 import net.privomex.kaisengrades.network.KaisenNetwork;
 import net.privomex.kaisengrades.network.S2COpenGrades;
+import net.privomex.kaisengrades.profiles.KaisenProfileService;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.ForgeConfigSpec;
+
+import static net.privomex.kaisengrades.grades.KaisenGradesConfig.*;
 
 /** The grade ladder, the one ranking of active players, and the Grades menu. */
 public final class KaisenGradeService {
@@ -123,12 +126,36 @@ public final class KaisenGradeService {
             p.info.add(new GradesPayload.InfoLine(NAMES[i] + ": " + minRating(i) + "+ JR"
                     + (topN(i) > 0 ? ", top " + topN(i) + " active" : ""), 0xFF000000 | COLORS[i], false));
         }
-        p.info.add(new GradesPayload.InfoLine("Activity", 0xFFC9A85C, true));
-        p.info.add(new GradesPayload.InfoLine("Active = online or seen in the last "
-                + KaisenGradesConfig.ACTIVE_PLAYER_DAYS.get() + " days", 0xFF9B8FB5, false));
+        info(p, "Activity", "Active = online or seen in the last " + ACTIVE_PLAYER_DAYS.get() + " days");
+        info(p, "Kill rewards (by the victim's grade)",
+                "3+ above +" + KILL_REWARD_THREE_PLUS_GRADES_ABOVE.get() + ", 2 above +" + KILL_REWARD_TWO_GRADES_ABOVE.get()
+                        + ", 1 above +" + KILL_REWARD_ONE_GRADE_ABOVE.get(),
+                "Same grade +" + KILL_REWARD_SAME_GRADE.get() + ", 1 below +" + KILL_REWARD_ONE_GRADE_BELOW.get()
+                        + ", 2 below +" + KILL_REWARD_TWO_GRADES_BELOW.get() + ", 3+ below +" + KILL_REWARD_THREE_PLUS_GRADES_BELOW.get());
+        info(p, "Death penalties (by the killer's grade)",
+                "Stronger -" + DEATH_PENALTY_STRONGER_KILLER.get() + ", same grade -" + DEATH_PENALTY_SAME_GRADE.get(),
+                "One grade lower -" + DEATH_PENALTY_ONE_GRADE_LOWER_KILLER.get() + ", much lower -" + DEATH_PENALTY_MUCH_LOWER_KILLER.get());
+        info(p, "Anti-farm", "Same victim within " + ANTI_FARM_WINDOW_MINUTES.get() + " min: 2nd x" + ANTI_FARM_SECOND_KILL_MULTIPLIER.get()
+                + ", 3rd x" + ANTI_FARM_THIRD_KILL_MULTIPLIER.get() + ", 4th+ x" + ANTI_FARM_FOURTH_PLUS_KILL_MULTIPLIER.get());
+        info(p, "Streak bonuses (kills without dying)", "3: +" + STREAK_BONUS_3.get() + ", 5: +" + STREAK_BONUS_5.get()
+                + ", 10: +" + STREAK_BONUS_10.get() + ", 15: +" + STREAK_BONUS_15.get() + ", 20: +" + STREAK_BONUS_20.get());
+        info(p, "Decay (special grades offline)");
+        for (int i = 5; i <= APEX; i++) {
+            info(p, null, NAMES[i] + ": -" + KaisenGradesSavedData.WEEKLY_DECAY.get(i - 5).get() + "/week after "
+                    + KaisenGradesSavedData.DECAY_GRACE.get(i - 5).get() + " days");
+        }
+        info(p, null, "Never below " + DECAY_FLOOR_RATING.get() + " JR");
         KaisenNetwork.sendToClient(player, new S2COpenGrades(p));
     }
 
+    /** Adds a header (unless null) and its lines to the Info tab. */
+    private static void info(GradesPayload p, String header, String... lines) {
+        if (header != null) p.info.add(new GradesPayload.InfoLine(header, 0xFFC9A85C, true));
+        for (String l : lines) p.info.add(new GradesPayload.InfoLine(l, 0xFF9B8FB5, false));
+    }
+
+    /** VIEW_PROFILE from the leaderboard opens that player's profile. */
     public static void handleAction(ServerPlayer player, C2SGradeAction.Type type, UUID target) {
+        KaisenProfileService.open(player, target);
     }
 }

@@ -1,5 +1,7 @@
 package net.privomex.kaisengrades.grades;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -9,11 +11,14 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraftforge.common.ForgeConfigSpec;
 
 /** Every player record, persisted on the overworld. */
 public final class KaisenGradesSavedData extends SavedData {
 
     private final Map<UUID, KaisenPlayerData> players = new LinkedHashMap<>();
+    /** Anti-farm: (killer, victim) to the epoch ms of recent kills. */
+    public final Map<List<UUID>, List<Long>> antiFarm = new HashMap<>();
 
     /** The one store, on the overworld whatever level is passed. */
     public static KaisenGradesSavedData get(ServerLevel level) {
@@ -56,5 +61,52 @@ public final class KaisenGradesSavedData extends SavedData {
     /** A copy of all records, safe to iterate while changing them. */
     public List<KaisenPlayerData> getAllPlayers() {
         return List.copyOf(players.values());
+    }
+
+    /** Records a kill now; returns how many kills of this victim by this killer fall in the anti-farm window. */
+    public int recordKill(UUID killer, UUID victim) {
+        List<Long> times = antiFarm.computeIfAbsent(List.of(killer, victim), k -> new ArrayList<>());
+        times.removeIf(KaisenGradesSavedData::expired);
+        times.add(System.currentTimeMillis());
+        return times.size();
+    }
+
+    /** Drops kill records older than the anti-farm window. */
+    public void purgeExpiredAntiFarmEntries() {
+        antiFarm.values().forEach(times -> times.removeIf(KaisenGradesSavedData::expired));
+        antiFarm.values().removeIf(List::isEmpty);
+    }
+
+    private static boolean expired(long at) {
+        return System.currentTimeMillis() - at > KaisenGradesConfig.ANTI_FARM_WINDOW_MINUTES.get() * 60_000L;
+    }
+
+    /** Offline decay: a special-grade rating loses its band's weekly decay per full week past the grace days, not below the floor. */
+    public void applyDecayIfNeeded(KaisenPlayerData p) {
+        if (band(p.rating) < 0) return;
+        long week = 7 * 86_400_000L;
+        long from = Math.max(p.lastSeen + DECAY_GRACE.get(band(p.rating)).get() * 86_400_000L, p.lastDecay);
+        long weeks = (System.currentTimeMillis() - from) / week;
+        if (weeks <= 0) return;
+        for (long i = 0; i < weeks && band(p.rating) >= 0; i++) {
+            p.rating = Math.max(Math.min(p.rating, KaisenGradesConfig.DECAY_FLOOR_RATING.get()), p.rating - WEEKLY_DECAY.get(band(p.rating)).get());
+        }
+        p.lastDecay = from + weeks * week;
+        m_77762_();
+    }
+
+    static final List<ForgeConfigSpec.IntValue> DECAY_GRACE = List.of(KaisenGradesConfig.SPECIAL_GRADE_CANDIDATE_DECAY_GRACE_DAYS,
+            KaisenGradesConfig.SPECIAL_GRADE_III_DECAY_GRACE_DAYS, KaisenGradesConfig.SPECIAL_GRADE_II_DECAY_GRACE_DAYS,
+            KaisenGradesConfig.SPECIAL_GRADE_I_DECAY_GRACE_DAYS, KaisenGradesConfig.SPECIAL_GRADE_APEX_DECAY_GRACE_DAYS);
+    static final List<ForgeConfigSpec.IntValue> WEEKLY_DECAY = List.of(KaisenGradesConfig.SPECIAL_GRADE_CANDIDATE_WEEKLY_DECAY,
+            KaisenGradesConfig.SPECIAL_GRADE_III_WEEKLY_DECAY, KaisenGradesConfig.SPECIAL_GRADE_II_WEEKLY_DECAY,
+            KaisenGradesConfig.SPECIAL_GRADE_I_WEEKLY_DECAY, KaisenGradesConfig.SPECIAL_GRADE_APEX_WEEKLY_DECAY);
+
+    /** Decay band by rating alone: 0 = Special Grade Candidate ... 4 = Apex, -1 below the special grades. */
+    private static int band(int rating) {
+        for (int i = KaisenGradeService.APEX; i >= 5; i--) {
+            if (rating >= KaisenGradeService.minRating(i)) return i - 5;
+        }
+        return -1;
     }
 }

@@ -20,6 +20,8 @@ public final class KaisenPlayerData {
     public String name = "";
     public long firstJoin;
     public long lastSeen;
+    /** When offline decay was last counted up to (epoch ms). */
+    public long lastDecay;
     public int rating;
     public int highestRating;
     public int kills;
@@ -46,6 +48,7 @@ public final class KaisenPlayerData {
         tag.m_128359_("name", name);
         tag.m_128356_("firstJoin", firstJoin);
         tag.m_128356_("lastSeen", lastSeen);
+        tag.m_128356_("lastDecay", lastDecay);
         tag.m_128405_("rating", rating);
         tag.m_128405_("highestRating", highestRating);
         tag.m_128405_("kills", kills);
@@ -76,6 +79,7 @@ public final class KaisenPlayerData {
         KaisenPlayerData p = new KaisenPlayerData(tag.m_128342_("uuid"), tag.m_128461_("name"));
         p.firstJoin = tag.m_128454_("firstJoin");
         p.lastSeen = tag.m_128454_("lastSeen");
+        p.lastDecay = tag.m_128454_("lastDecay");
         p.rating = tag.m_128451_("rating");
         p.highestRating = tag.m_128451_("highestRating");
         p.kills = tag.m_128451_("kills");

@@ -8,15 +8,37 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.privomex.kaisengrades.grades.KaisenGradesSavedData;
+import net.privomex.kaisengrades.grades.KaisenPlayerData;
 import net.privomex.kaisengrades.network.C2SMissionAction;
 import net.privomex.kaisengrades.network.KaisenNetwork;
 import net.privomex.kaisengrades.network.MissionPayload;
 import net.privomex.kaisengrades.network.S2COpenMissions;
+import net.privomex.kaisengrades.rolls.KaisenRollService;
 import net.privomex.kaisengrades.victory.KaisenVictorySongs;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
-/** Server side of the Objectives and Kaisen Pass menus. */
+/** Server side of the Objectives and Kaisen Pass menus, objective progress, and /missionadmin. */
+@Mod.EventBusSubscriber(modid = "kaisengradesui")
 public final class KaisenMissionService {
 
     /** An objective template: id, admin toggle label, text pattern, daily and weekly targets. */
@@ -37,6 +59,8 @@ public final class KaisenMissionService {
     private static final int DAILY_COINS = 25;
     private static final int WEEKLY_XP = 200;
     private static final int WEEKLY_COINS = 100;
+    /** Level reward kinds. */
+    private static final String[] KINDS = {"COINS", "CARD", "SONG", "REROLL", "ITEM", "COMMAND"};
 
     private KaisenMissionService() {}
 
@@ -63,9 +87,9 @@ public final class KaisenMissionService {
             }
         }
 
-        int level = 0;
+        int level = level(d, p.m_128451_("xp"));
         int into = p.m_128451_("xp");
-        while (level < KaisenMissionsSavedData.LEVELS && into >= cost(d, level + 1)) into -= cost(d, ++level);
+        for (int n = 1; n <= level; n++) into -= cost(d, n);
         boolean maxed = level == KaisenMissionsSavedData.LEVELS;
 
         List<MissionPayload.Tier> tiers = new ArrayList<>();
@@ -97,6 +121,220 @@ public final class KaisenMissionService {
     /** A Kaisen Pass or objectives action from C2SMissionAction. */
     public static void handle(ServerPlayer player, C2SMissionAction.Kind kind, String arg, int number, int section,
             String arg2, int number2) {
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(player.f_8924_);
+        renewSets(d);
+        UUID id = player.m_20148_();
+        CompoundTag p = d.player(id);
+        CompoundTag claimed = p.m_128469_("claimed");
+        int level = level(d, p.m_128451_("xp"));
+        String msg = null;
+        if (kind.name().startsWith("ADMIN_") && !player.m_20310_(2)) msg = "Only operators can do that.";
+        else switch (kind) {
+            case CLAIM_DAILY, CLAIM_WEEKLY -> {
+                boolean weekly = kind == C2SMissionAction.Kind.CLAIM_WEEKLY;
+                Template t = template(arg);
+                CompoundTag lane = d.lane(id, weekly);
+                if (t == null || !(weekly ? d.weekly : d.daily).contains(arg) || lane.m_128469_("claimed").m_128471_(arg)
+                        || lane.m_128469_("progress").m_128451_(arg) < (weekly ? t.weekly() : t.daily())) {
+                    msg = "That objective is not ready to claim.";
+                } else {
+                    lane.m_128469_("claimed").m_128379_(arg, true);
+                    add(d, id, "xp", weekly ? WEEKLY_XP : DAILY_XP);
+                    add(d, id, "coins", weekly ? WEEKLY_COINS : DAILY_COINS);
+                }
+            }
+            case CLAIM_TIER -> {
+                if (number < 1 || number > level || claimed.m_128471_(String.valueOf(number))) msg = "That level is not ready to claim.";
+                else grant(player, d, number);
+            }
+            case CLAIM_ALL_TIERS -> {
+                for (int n = 1; n <= level; n++) if (!claimed.m_128471_(String.valueOf(n))) grant(player, d, n);
+            }
+            case ADMIN_TOGGLE -> {
+                if (template(arg) != null && !d.disabled.remove(arg)) d.disabled.add(arg);
+            }
+            case ADMIN_REROLL -> draw(d, d.daily, 3);
+            case ADMIN_SET_REWARD -> {
+                if (number < 1 || number > KaisenMissionsSavedData.LEVELS || !List.of(KINDS).contains(arg)
+                        || !arg2.isEmpty() && !valid(arg, arg2)) {
+                    msg = "Unknown reward: " + arg + " " + arg2;
+                } else {
+                    CompoundTag l = d.levels.m_128728_(number - 1);
+                    l.m_128359_("kind", arg);
+                    l.m_128359_("id", arg2);
+                    l.m_128405_("amount", Math.max(0, number2));
+                }
+            }
+            case ADMIN_SET_CURVE -> {
+                int v = Math.max(0, number);
+                switch (arg) {
+                    case "baseCost" -> d.baseCost = v;
+                    case "costStep" -> d.costStep = v;
+                    case "duelPlayed" -> d.xpDuelPlayed = v;
+                    case "duelWon" -> d.xpDuelWon = v;
+                    default -> msg = "Unknown curve value: " + arg;
+                }
+            }
+            default -> {}
+        }
+        d.m_77762_();
+        if (msg != null) player.m_213846_(Component.m_237113_(msg));
+        send(player, section);
+    }
+
+    /** Grants level n's reward and marks it claimed; an unset or unknown reward stays unclaimed. */
+    static void grant(ServerPlayer player, KaisenMissionsSavedData d, int n) {
+        CompoundTag l = d.levels.m_128728_(n - 1);
+        String kind = l.m_128461_("kind");
+        String reward = l.m_128461_("id");
+        int amount = l.m_128451_("amount");
+        MinecraftServer server = player.f_8924_;
+        UUID id = player.m_20148_();
+        if (!valid(kind, reward) || kind.equals("COMMAND") && reward.isBlank()) {
+            player.m_213846_(Component.m_237113_("Level " + n + " has no reward set yet."));
+            return;
+        }
+        switch (kind) {
+            case "COINS" -> add(d, id, "coins", amount);
+            case "CARD", "SONG" -> {
+                KaisenGradesSavedData grades = KaisenGradesSavedData.get(server.m_129783_());
+                KaisenPlayerData pd = grades.getOrCreate(id, player.m_36316_().getName());
+                (kind.equals("CARD") ? pd.cardBgs : pd.songs).add(reward);
+                grades.m_77762_();
+            }
+            case "REROLL" -> KaisenRollService.addCredits(server, id, amount);
+            case "ITEM" -> give(player, new ItemStack(item(reward), amount));
+            case "COMMAND" -> server.m_129892_().m_230957_(server.m_129893_().m_81324_(),
+                    reward.replace("{player}", player.m_36316_().getName()));
+        }
+        d.player(id).m_128469_("claimed").m_128379_(String.valueOf(n), true);
+        d.m_77762_();
+    }
+
+    /** Whether a reward id fits its kind: a card id, a song id, an existing item, any command. */
+    static boolean valid(String kind, String id) {
+        return switch (kind) {
+            case "CARD" -> CARD_BACKGROUNDS.contains(id);
+            case "SONG" -> KaisenVictorySongs.isValid(id);
+            case "ITEM" -> item(id) != null;
+            default -> true;
+        };
+    }
+
+    /** The registered item of that id, null for air or an unknown or malformed id. */
+    static Item item(String id) {
+        try {
+            ResourceLocation key = new ResourceLocation(id);
+            Item item = BuiltInRegistries.f_257033_.m_7745_(key);
+            return BuiltInRegistries.f_257033_.m_7804_(key) && item != Items.f_41852_ ? item : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Puts the stack in the player's inventory and drops what does not fit. */
+    static void give(ServerPlayer player, ItemStack stack) {
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
+    }
+
+    /** Counts a minute of PLAYTIME for each player online for another 1200 server ticks. */
+    @SubscribeEvent
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(event.getServer());
+        for (ServerPlayer player : event.getServer().m_6846_().m_11314_()) {
+            CompoundTag p = d.player(player.m_20148_());
+            p.m_128405_("ticks", (p.m_128451_("ticks") + 1) % 1200);
+            if (p.m_128451_("ticks") == 0) progress(event.getServer(), player.m_20148_(), "PLAYTIME", 1);
+        }
+    }
+
+    /** /missionadmin season <name> <days> and /missionadmin coins <player> give|take|set <n>, for ops. */
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
+        var target = Commands.m_82129_("player", EntityArgument.m_91466_());
+        for (String op : new String[] {"give", "take", "set"}) {
+            target.then(Commands.m_82127_(op).then(Commands.m_82129_("n", IntegerArgumentType.integer(0))
+                    .executes(c -> coins(c, op))));
+        }
+        event.getDispatcher().register(Commands.m_82127_("missionadmin").requires(s -> s.m_6761_(2))
+                .then(Commands.m_82127_("season").then(Commands.m_82129_("name", StringArgumentType.word())
+                        .then(Commands.m_82129_("days", IntegerArgumentType.integer(1)).executes(c -> season(c.getSource(),
+                                StringArgumentType.getString(c, "name"), IntegerArgumentType.getInteger(c, "days"))))))
+                .then(Commands.m_82127_("coins").then(target)));
+    }
+
+    /** Starts a season: its name and end, and every player's pass xp and claimed levels back to none. */
+    private static int season(CommandSourceStack source, String name, int days) {
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(source.m_81377_());
+        d.seasonName = cut(name, 64);
+        d.seasonEnd = System.currentTimeMillis() + days * KaisenMissionsSavedData.DAY_MS;
+        for (String key : d.players.m_128431_()) {
+            CompoundTag p = d.players.m_128469_(key);
+            p.m_128405_("xp", 0);
+            p.m_128365_("claimed", new CompoundTag());
+        }
+        d.m_77762_();
+        source.m_288197_(() -> Component.m_237113_("Season " + d.seasonName + " started for " + days + " days."), true);
+        return 1;
+    }
+
+    /** Gives, takes (down to 0) or sets a player's coins. */
+    private static int coins(CommandContext<CommandSourceStack> c, String op) throws CommandSyntaxException {
+        ServerPlayer player = EntityArgument.m_91474_(c, "player");
+        int n = IntegerArgumentType.getInteger(c, "n");
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(player.f_8924_);
+        CompoundTag p = d.player(player.m_20148_());
+        add(d, player.m_20148_(), "coins", op.equals("give") ? n : op.equals("take") ? -n : n - p.m_128451_("coins"));
+        c.getSource().m_288197_(() -> Component.m_237113_(player.m_36316_().getName() + " has "
+                + p.m_128451_("coins") + " coins."), true);
+        return 1;
+    }
+
+    /** The template of that type, or null. */
+    static Template template(String type) {
+        for (Template t : TEMPLATES) if (t.type().equals(type)) return t;
+        return null;
+    }
+
+    /** The pass level reached with that much xp. */
+    static int level(KaisenMissionsSavedData d, int xp) {
+        int level = 0;
+        while (level < KaisenMissionsSavedData.LEVELS && xp >= cost(d, level + 1)) xp -= cost(d, ++level);
+        return level;
+    }
+
+    /** A PvP kill by this player counts towards PVP_KILL. */
+    public static void onPvpKill(ServerPlayer killer) {
+        progress(killer.f_8924_, killer.m_20148_(), "PVP_KILL", 1);
+    }
+
+    /** A finished duel: DUEL_PLAY (and DUEL_WIN) progress, xpDuelPlayed (and xpDuelWon) pass xp. */
+    public static void onDuel(ServerPlayer player, boolean won) {
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(player.f_8924_);
+        UUID id = player.m_20148_();
+        progress(player.f_8924_, id, "DUEL_PLAY", 1);
+        if (won) progress(player.f_8924_, id, "DUEL_WIN", 1);
+        add(d, id, "xp", d.xpDuelPlayed + (won ? d.xpDuelWon : 0));
+    }
+
+    /** Counts n towards the type in today's and this week's set, where it is drawn. */
+    static void progress(MinecraftServer server, UUID id, String type, int n) {
+        KaisenMissionsSavedData d = KaisenMissionsSavedData.get(server);
+        renewSets(d);
+        for (boolean weekly : new boolean[] {false, true}) {
+            if (!(weekly ? d.weekly : d.daily).contains(type)) continue;
+            CompoundTag progress = d.lane(id, weekly).m_128469_("progress");
+            progress.m_128405_(type, progress.m_128451_(type) + n);
+        }
+        d.m_77762_();
+    }
+
+    /** Adds n to the player's "xp" or "coins" (never below 0). */
+    static void add(KaisenMissionsSavedData d, UUID id, String key, int n) {
+        CompoundTag p = d.player(id);
+        p.m_128405_(key, Math.max(0, p.m_128451_(key) + n));
+        d.m_77762_();
     }
 
     /** Draws the server-wide daily three and weekly two from the enabled templates when the day or week has changed. */

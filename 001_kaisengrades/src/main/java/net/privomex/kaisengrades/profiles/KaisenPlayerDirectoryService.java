@@ -37,6 +37,9 @@ public final class KaisenPlayerDirectoryService {
                 KaisenGradeService.gradeColor(g), p.rating, server.m_6846_().m_11259_(p.uuid) != null);
     }
 
+    /** VIEW_PROFILE opens the target's profile; REFRESH re-sends the list. */
     public static void handleAction(ServerPlayer player, C2SPlayersAction.Type type, UUID target) {
+        if (type == C2SPlayersAction.Type.VIEW_PROFILE) KaisenProfileService.open(player, target);
+        else open(player);
     }
 }

@@ -18,6 +18,7 @@ import net.privomex.kaisengrades.network.ProfilePayload;
 import net.privomex.kaisengrades.network.S2COpenProfile;
 import net.privomex.kaisengrades.rolls.KaisenRollService;
 import net.privomex.kaisengrades.victory.KaisenVictorySongs;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,7 +44,9 @@ public final class KaisenProfileService {
         p.online = server.m_6846_().m_11259_(target) != null;
         p.ownProfile = own;
         p.canEdit = own;
-        p.selectedCardBg = d.cardBgs.contains(d.selectedCardBg) ? d.selectedCardBg : "";
+        if (!d.cardBgs.contains(d.selectedCardBg)) d.selectedCardBg = "";
+        if (!d.songs.contains(d.selectedSong)) d.selectedSong = "";
+        p.selectedCardBg = d.selectedCardBg;
         p.unlockedCardBgs.addAll(d.cardBgs);
         p.rank = ranking.indexOf(d) + 1;
         p.totalRanked = ranking.size();
@@ -87,7 +90,7 @@ public final class KaisenProfileService {
         }
         d.titles.forEach((id, t) -> p.titles.add(new ProfilePayload.TitleEntry(id, t.name(), t.color(), t.description(), id.equals(d.selectedTitle))));
         for (String id : d.effects) p.effects.add(new ProfilePayload.EffectEntry(id, id, "", "", id.equals(d.equippedEffect)));
-        p.selectedSong = d.songs.contains(d.selectedSong) ? d.selectedSong : "";
+        p.selectedSong = d.selectedSong;
         for (KaisenVictorySongs.Song s : KaisenVictorySongs.all()) {
             p.songs.add(new ProfilePayload.SongEntry(s.id(), s.displayName(), s.credit(), s.soundKey(), d.songs.contains(s.id())));
         }
@@ -106,6 +109,44 @@ public final class KaisenProfileService {
         return "just now";
     }
 
+    /** Edits one's own profile (owned titles, effects, backgrounds, songs) or looks a player up; replies with the profile. */
     public static void handleAction(ServerPlayer player, UUID target, C2SProfileAction.Type type, String arg) {
+        KaisenGradesSavedData data = KaisenGradesSavedData.get(player.f_8924_.m_129783_());
+        if (type == C2SProfileAction.Type.LOOKUP) {
+            UUID found = arg.isBlank() ? target : lookup(player.f_8924_, data, arg.trim());
+            if (found == null) player.m_213846_(Component.m_237113_("No player named " + arg.trim() + "."));
+            else open(player, found);
+            return;
+        }
+        KaisenPlayerData d = data.get(target);
+        if (d == null || !player.m_20148_().equals(target)) {
+            player.m_213846_(Component.m_237113_("You can only edit your own profile."));
+        } else if (switch (type) {
+            case SELECT_TITLE -> d.titles.containsKey(arg);
+            case EQUIP_EFFECT -> d.effects.contains(arg);
+            case SET_BG -> arg.isEmpty() || d.cardBgs.contains(arg);
+            default -> arg.isEmpty() || d.songs.contains(arg) && KaisenVictorySongs.isValid(arg);
+        }) {
+            switch (type) {
+                case SELECT_TITLE -> d.selectedTitle = arg.equals(d.selectedTitle) ? "" : arg;
+                case EQUIP_EFFECT -> d.equippedEffect = arg.equals(d.equippedEffect) ? "" : arg;
+                case SET_BG -> d.selectedCardBg = arg;
+                default -> d.selectedSong = arg;
+            }
+            data.m_77762_();
+        } else {
+            player.m_213846_(Component.m_237113_("You have not unlocked that."));
+        }
+        open(player, target);
+    }
+
+    /** A player by name: online, stored, then in the profile cache (null if none). */
+    private static UUID lookup(MinecraftServer server, KaisenGradesSavedData data, String name) {
+        ServerPlayer online = server.m_6846_().m_11255_(name);
+        if (online != null) return online.m_20148_();
+        for (KaisenPlayerData p : data.getAllPlayers()) {
+            if (p.name.equalsIgnoreCase(name)) return p.uuid;
+        }
+        return server.m_129927_().m_10996_(name).map(GameProfile::getId).orElse(null);
     }
 }
