@@ -159,7 +159,7 @@ class ClansTest {
             w.run("click Rank 1 (0)", "click Rename", "chat Captain");
             assertEquals("Captain", c.ranks.get(2).name);
             assertFalse(w.launcher.player("Bob").messages.stream().anyMatch(m -> m.contains("Captain")));
-            w.run("click Captain (0)", "click Denied");
+            w.run("click Ranks", "click Captain (0)", "click Denied");
             assertEquals(1, c.ranks.get(2).perms);
             act(w, "Ann", Type.SET_MEMBER_RANK, String.valueOf(c.ranks.get(2).id), id(w, "Bob"));
             w.run("click Captain (1)", "click Delete", "click Confirm delete");
@@ -215,7 +215,8 @@ class ClansTest {
             clan(w, "Ann", "Jade");
             w.run("as Ann", "give diamond 5", "give paper 3", "key", "click Clan", "click Mail", "click Send Mail");
             click(w, "ruby", "msg");
-            w.run("press escape", "chat Truce at dawn");
+            assertTrue(w.screen().startsWith("screen: none"));
+            w.run("chat Truce at dawn");
             assertTrue(w.screen().contains("mailbox"));
             w.run("click Send Mail");
             click(w, "ruby", "pkg");

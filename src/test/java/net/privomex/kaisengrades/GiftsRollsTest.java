@@ -64,7 +64,7 @@ class GiftsRollsTest {
             assertTrue(w.run("inv").contains("minecraft:diamond x64"));
             KaisenPlayerData bob = record(w, "Bob");
             assertEquals("Curse Breaker", bob.titles.get("curse_breaker").name());
-            assertTrue(bob.effects.contains("SoulRing"));
+            assertTrue(bob.effects.containsKey("SoulRing"));
             assertTrue(row(w, 0).contains("title: echo") && w.screen().contains("from server"), w.screen());
             w.run("click Back");
             row(w, 1);
@@ -72,6 +72,8 @@ class GiftsRollsTest {
             assertTrue(w.screen().contains("1 unclaimed · 4 total"), w.screen());
             w.run("click Prof", "click Titles");
             assertTrue(w.screen().contains("curse breaker"));
+            w.run("click Effects");
+            assertTrue(w.screen().contains("soulring") && w.screen().contains("ring · soul fire"), w.screen());
 
             w.run("leave Bob", "as Ann", "cmd giftadmin title Bob FFAA00 Late");
             w.run("join Bob", "key", "click Gift");

@@ -113,7 +113,7 @@ class GradesTest {
             KaisenPlayerData ann = rec(w, "Ann");
             ann.titles.put("t1", new KaisenPlayerData.Title("First", 0xFFFFFF, ""));
             ann.titles.put("t2", new KaisenPlayerData.Title("Second", 0xFFFFFF, ""));
-            ann.effects.add("ring");
+            ann.effects.put("ring", "");
             ann.cardBgs.add("aurum");
             ann.songs.add("hollowpurple");
             w.run("key", "click Titles", "click Select");
@@ -190,8 +190,7 @@ class GradesTest {
             KaisenGradesSavedData data = data(w);
             KaisenPlayerData off = offline(w, 25_100, 30 * DAY), low = offline(w, 17_600, 30 * DAY);
             w.run("config decayFloorRating 17550");
-            data.applyDecayIfNeeded(off);
-            data.applyDecayIfNeeded(low);
+            w.run("tick 6000"); // the maintenance pass runs once every 6000 ticks
             assertEquals(25_100 - 250 - 150, off.rating);
             assertEquals(17_550, low.rating);
             data.applyDecayIfNeeded(off);

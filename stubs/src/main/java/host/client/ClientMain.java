@@ -59,7 +59,8 @@ public final class ClientMain implements ClientHost {
 
     @Override
     public void receive(byte[] packet) {
-        KaisengradesuiMod.PACKET_HANDLER.receive(packet, null);
+        if (packet.length == 0) mc.m_91152_(null); // the server closed the player's container
+        else KaisengradesuiMod.PACKET_HANDLER.receive(packet, null);
         stale = true;
     }
 

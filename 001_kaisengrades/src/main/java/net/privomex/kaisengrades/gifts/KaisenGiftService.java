@@ -85,7 +85,7 @@ public final class KaisenGiftService {
             KaisenPlayerData p = grades.getOrCreate(player.m_20148_(), player.m_36316_().getName());
             if (!g.m_128461_("titleId").isEmpty()) p.titles.putIfAbsent(g.m_128461_("titleId"),
                     new KaisenPlayerData.Title(g.m_128461_("titleName"), g.m_128451_("titleColor"), g.m_128461_("titleDesc")));
-            if (!g.m_128461_("effectId").isEmpty()) p.effects.add(g.m_128461_("effectId"));
+            if (!g.m_128461_("effectId").isEmpty()) p.effects.put(g.m_128461_("effectId"), g.m_128461_("effectPattern"));
             grades.m_77762_();
             ListTag commands = g.m_128437_("commands", 8);
             for (int k = 0; k < commands.size(); k++) server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(4),
@@ -142,9 +142,10 @@ public final class KaisenGiftService {
                         })))))
                 .then(Commands.m_82127_("effect").then(player().then(Commands.m_82129_("name", StringArgumentType.word())
                         .then(Commands.m_82129_("pattern", StringArgumentType.greedyString()).executes(c -> {
-                            String name = StringArgumentType.getString(c, "name");
-                            CompoundTag g = gift(c, "Effect: " + name, name + " · " + StringArgumentType.getString(c, "pattern"));
+                            String name = StringArgumentType.getString(c, "name"), pattern = StringArgumentType.getString(c, "pattern");
+                            CompoundTag g = gift(c, "Effect: " + name, name + " · " + pattern);
                             g.m_128359_("effectId", name);
+                            g.m_128359_("effectPattern", pattern);
                             return deliver(c, g);
                         })))))
                 .then(Commands.m_82127_("command").then(player().then(Commands.m_82129_("command", StringArgumentType.greedyString()).executes(c -> {

@@ -30,7 +30,8 @@ public final class KaisenPlayerData {
     public int bestKillStreak;
     public final Map<String, Title> titles = new LinkedHashMap<>();
     public String selectedTitle = "";
-    public final Set<String> effects = new LinkedHashSet<>();
+    /** Owned effects: id to pattern line. */
+    public final Map<String, String> effects = new LinkedHashMap<>();
     public String equippedEffect = "";
     public final Set<String> cardBgs = new LinkedHashSet<>();
     public String selectedCardBg = "";
@@ -66,7 +67,14 @@ public final class KaisenPlayerData {
         });
         tag.m_128365_("titles", list);
         tag.m_128359_("selectedTitle", selectedTitle);
-        tag.m_128365_("effects", strings(effects));
+        ListTag fx = new ListTag();
+        effects.forEach((id, pattern) -> {
+            CompoundTag e = new CompoundTag();
+            e.m_128359_("id", id);
+            e.m_128359_("pattern", pattern);
+            fx.add(e);
+        });
+        tag.m_128365_("effects", fx);
         tag.m_128359_("equippedEffect", equippedEffect);
         tag.m_128365_("cardBgs", strings(cardBgs));
         tag.m_128359_("selectedCardBg", selectedCardBg);
@@ -92,7 +100,8 @@ public final class KaisenPlayerData {
             p.titles.put(e.m_128461_("id"), new Title(e.m_128461_("name"), e.m_128451_("color"), e.m_128461_("description")));
         }
         p.selectedTitle = tag.m_128461_("selectedTitle");
-        read(tag, "effects", p.effects);
+        ListTag fx = tag.m_128437_("effects", 10);
+        for (int i = 0; i < fx.size(); i++) p.effects.put(fx.m_128728_(i).m_128461_("id"), fx.m_128728_(i).m_128461_("pattern"));
         p.equippedEffect = tag.m_128461_("equippedEffect");
         read(tag, "cardBgs", p.cardBgs);
         p.selectedCardBg = tag.m_128461_("selectedCardBg");

@@ -17,6 +17,7 @@ import net.privomex.kaisengrades.network.KaisenNetwork;
 import net.privomex.kaisengrades.network.ProfilePayload;
 import net.privomex.kaisengrades.network.S2COpenProfile;
 import net.privomex.kaisengrades.rolls.KaisenRollService;
+import net.privomex.kaisengrades.victory.KaisenOptionsService;
 import net.privomex.kaisengrades.victory.KaisenVictorySongs;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
@@ -87,9 +88,10 @@ public final class KaisenProfileService {
             p.clanName = clan.name;
             p.clanColor = clan.color;
             p.clanRating = clan.rating;
+            p.clanRole = clan.role(target);
         }
         d.titles.forEach((id, t) -> p.titles.add(new ProfilePayload.TitleEntry(id, t.name(), t.color(), t.description(), id.equals(d.selectedTitle))));
-        for (String id : d.effects) p.effects.add(new ProfilePayload.EffectEntry(id, id, "", "", id.equals(d.equippedEffect)));
+        d.effects.forEach((id, pattern) -> p.effects.add(new ProfilePayload.EffectEntry(id, id, pattern, "", id.equals(d.equippedEffect))));
         p.selectedSong = d.selectedSong;
         for (KaisenVictorySongs.Song s : KaisenVictorySongs.all()) {
             p.songs.add(new ProfilePayload.SongEntry(s.id(), s.displayName(), s.credit(), s.soundKey(), d.songs.contains(s.id())));
@@ -123,9 +125,9 @@ public final class KaisenProfileService {
             player.m_213846_(Component.m_237113_("You can only edit your own profile."));
         } else if (switch (type) {
             case SELECT_TITLE -> d.titles.containsKey(arg);
-            case EQUIP_EFFECT -> d.effects.contains(arg);
+            case EQUIP_EFFECT -> d.effects.containsKey(arg);
             case SET_BG -> arg.isEmpty() || d.cardBgs.contains(arg);
-            default -> arg.isEmpty() || d.songs.contains(arg) && KaisenVictorySongs.isValid(arg);
+            default -> KaisenOptionsService.canSelectSong(d, arg);
         }) {
             switch (type) {
                 case SELECT_TITLE -> d.selectedTitle = arg.equals(d.selectedTitle) ? "" : arg;

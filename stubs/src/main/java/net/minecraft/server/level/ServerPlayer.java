@@ -41,6 +41,12 @@ public class ServerPlayer extends Player {
         if (messageListener != null) messageListener.accept(this, text);
     }
 
+    /** closeContainer: the client is told to close its screen (an empty packet), then the menu is closed. */
+    @Override public void m_6915_() {
+        f_8906_.send(new byte[0]);
+        super.m_6915_();
+    }
+
     /** teleportTo(level, x, y, z, yRot, xRot) */
     public void m_8999_(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
         moveTo(level, x, y, z, yRot, xRot);
