@@ -39,7 +39,6 @@ import net.minecraftforge.event.ServerChatEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.event.entity.living.LivingHurtEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.fml.ModLoadingContext;
@@ -369,7 +368,7 @@ public final class Launcher {
         print("put " + String.join(", ", moved) + (left > 0 ? " (" + left + " missing)" : ""));
     }
 
-    /** An attack through the damage events: attack (cancelable), hurt (amount may change), health, then the death path. */
+    /** An attack through the damage events: attack (cancelable), health, then the death path (cancelable). */
     private void attack(ServerPlayer from, ServerPlayer to, float amount) {
         DamageSource src = new DamageSource(from);
         String who = to.m_36316_().getName();
@@ -377,13 +376,8 @@ public final class Launcher {
             print("attack on " + who + " canceled");
             return;
         }
-        LivingHurtEvent hurt = new LivingHurtEvent(to, src, amount);
-        if (MinecraftForge.EVENT_BUS.post(hurt) || hurt.getAmount() <= 0) {
-            print(who + " took no damage");
-            return;
-        }
-        to.m_21153_(to.m_21223_() - hurt.getAmount());
-        print(who + " took " + hurt.getAmount() + " damage, health " + to.m_21223_() + "/" + to.m_21233_());
+        to.m_21153_(to.m_21223_() - amount);
+        print(who + " took " + amount + " damage, health " + to.m_21223_() + "/" + to.m_21233_());
         if (to.m_21223_() > 0) return;
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(to, src))) {
             print(who + " did not die, health " + to.m_21223_() + "/" + to.m_21233_());

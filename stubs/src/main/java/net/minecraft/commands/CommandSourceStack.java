@@ -56,6 +56,4 @@ public class CommandSourceStack {
         if (!silent) source.m_213846_(Component.m_237113_("").m_7220_(message).m_130940_(ChatFormatting.RED));
     }
 
-    /** sendSystemMessage */
-    public void m_243053_(Component message) { source.m_213846_(message); }
 }

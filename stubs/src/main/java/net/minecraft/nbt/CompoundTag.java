@@ -26,9 +26,6 @@ public class CompoundTag implements Tag {
     /** putBoolean */
     public void m_128379_(String key, boolean value) { tags.put(key, new NumericTag((byte) 1, (byte) (value ? 1 : 0))); }
 
-    /** putFloat */
-    public void m_128350_(String key, float value) { tags.put(key, new NumericTag((byte) 5, value)); }
-
     /** putDouble */
     public void m_128347_(String key, double value) { tags.put(key, new NumericTag((byte) 6, value)); }
 
@@ -54,9 +51,6 @@ public class CompoundTag implements Tag {
 
     /** getBoolean */
     public boolean m_128471_(String key) { return number(key).byteValue() != 0; }
-
-    /** getFloat */
-    public float m_128457_(String key) { return number(key).floatValue(); }
 
     /** getDouble */
     public double m_128459_(String key) { return number(key).doubleValue(); }

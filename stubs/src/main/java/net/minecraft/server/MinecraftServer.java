@@ -10,12 +10,10 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class MinecraftServer implements CommandSource {
@@ -37,14 +35,8 @@ public class MinecraftServer implements CommandSource {
     /** overworld */
     public ServerLevel m_129783_() { return overworld; }
 
-    /** getLevel: the overworld for its key, else null */
-    public ServerLevel m_129880_(ResourceKey<Level> key) { return Level.f_46428_.equals(key) ? overworld : null; }
-
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
-
-    /** getPlayerCount */
-    public int m_7416_() { return playerList.m_11314_().size(); }
 
     /** getProfileCache */
     public GameProfileCache m_129927_() { return profileCache; }

@@ -9,7 +9,4 @@ public interface Component extends Message, FormattedText {
 
     /** literal */
     static MutableComponent m_237113_(String text) { return new MutableComponent(text); }
-
-    /** translatable: the stand-in has no language files, so the text is the key itself */
-    static MutableComponent m_237115_(String key) { return new MutableComponent(key); }
 }

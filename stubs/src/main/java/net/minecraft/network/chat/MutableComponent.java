@@ -2,13 +2,15 @@
 package net.minecraft.network.chat;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
     private final String text;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.f_131099_;
+    private final Set<ChatFormatting> formats = EnumSet.noneOf(ChatFormatting.class);
 
     MutableComponent(String text) { this.text = text; }
 
@@ -24,24 +26,9 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    /** append(String) */
-    public MutableComponent m_130946_(String s) { return m_7220_(Component.m_237113_(s)); }
-
-    /** setStyle */
-    public MutableComponent m_6270_(Style s) {
-        style = s;
-        return this;
-    }
-
-    /** withStyle(Style): the given style's set parts override this one's */
-    public MutableComponent m_130948_(Style s) { return m_6270_(s.m_131146_(style)); }
-
     /** withStyle(ChatFormatting) */
-    public MutableComponent m_130940_(ChatFormatting f) { return m_6270_(style.m_131157_(f)); }
-
-    /** withStyle(ChatFormatting...) */
-    public MutableComponent m_130944_(ChatFormatting... fs) {
-        for (ChatFormatting f : fs) m_130940_(f);
+    public MutableComponent m_130940_(ChatFormatting f) {
+        formats.add(f);
         return this;
     }
 }

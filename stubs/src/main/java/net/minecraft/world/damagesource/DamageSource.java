@@ -12,6 +12,4 @@ public class DamageSource {
     /** getEntity: who caused the damage */
     public Entity m_7639_() { return attacker; }
 
-    /** getDirectEntity: what hit */
-    public Entity m_7640_() { return attacker; }
 }

@@ -15,8 +15,6 @@ public abstract class Entity implements CommandSource {
     private Level level;
     private double x, y, z;
     private float yRot, xRot;
-    /** Ticks left burning (the launcher may set it). */
-    public int remainingFireTicks;
 
     protected Entity(Level level, UUID uuid) {
         this.level = level;
@@ -59,9 +57,6 @@ public abstract class Entity implements CommandSource {
 
     /** isAlive */
     public boolean m_6084_() { return true; }
-
-    /** clearFire */
-    public void m_20095_() { remainingFireTicks = 0; }
 
     public double m_20185_() { return x; }
 

@@ -15,11 +15,6 @@ public class ChestMenu extends AbstractContainerMenu {
         this.container = container;
     }
 
-    /** threeRows */
-    public static ChestMenu m_39237_(int id, Inventory inventory, Container container) {
-        return new ChestMenu(MenuType.f_39959_, id, inventory, container, 3);
-    }
-
     /** getContainer */
     public Container m_39261_() { return container; }
 

@@ -35,9 +35,6 @@ public final class ItemStack {
     /** getCount */
     public int m_41613_() { return m_41619_() ? 0 : count; }
 
-    /** setCount */
-    public void m_41764_(int n) { count = n; }
-
     /** grow */
     public void m_41769_(int n) { count += n; }
 
@@ -74,9 +71,6 @@ public final class ItemStack {
 
     /** setTag */
     public void m_41751_(CompoundTag t) { tag = t; }
-
-    /** hasTag */
-    public boolean m_41782_() { return tag != null && !tag.m_128456_(); }
 
     /** getHoverName: display.Name, else the item's name */
     public Component m_41786_() {

@@ -12,8 +12,6 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
-import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
@@ -56,10 +54,6 @@ public class FMLLoader {
                 (s.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
         }
         modBus.post(new RegisterEvent(ForgeRegistries.Keys.SOUND_EVENTS));
-        modBus.post(new FMLCommonSetupEvent());
-        if (dist == Dist.CLIENT) {
-            modBus.post(new FMLClientSetupEvent());
-            modBus.post(new RegisterKeyMappingsEvent());
-        }
+        if (dist == Dist.CLIENT) modBus.post(new RegisterKeyMappingsEvent());
     }
 }

@@ -3,19 +3,12 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 /** A stack lying in the world. */
 public class ItemEntity extends Entity {
-    private final ItemStack stack;
-
-    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+    public ItemEntity(Level level, double x, double y, double z) {
         super(level, UUID.randomUUID());
         m_6021_(x, y, z);
-        this.stack = stack;
     }
-
-    /** getItem */
-    public ItemStack m_32055_() { return stack; }
 }

@@ -51,7 +51,7 @@ public abstract class Player extends LivingEntity {
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) {
         if (stack.m_41619_()) return null;
         drops.add(stack);
-        return new ItemEntity(m_9236_(), m_20185_(), m_20186_() + 1.5, m_20189_(), stack);
+        return new ItemEntity(m_9236_(), m_20185_(), m_20186_() + 1.5, m_20189_());
     }
 
     /** openMenu: closes the open menu, then opens the provider's */
