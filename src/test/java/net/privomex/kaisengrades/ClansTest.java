@@ -2,7 +2,6 @@ package net.privomex.kaisengrades;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +16,7 @@ import net.privomex.kaisengrades.clans.KaisenClansSavedData;
 import net.privomex.kaisengrades.clans.KaisenClansSavedData.Clan;
 import net.privomex.kaisengrades.network.C2SClanAction;
 import net.privomex.kaisengrades.network.C2SClanAction.Type;
+import net.privomex.kaisengrades.network.C2SDuelAction;
 
 /** Clans: every action of the Clan menu, mail, ranks, diplomacy, chat, PvP, bases and the clan rating. */
 class ClansTest {
@@ -184,6 +184,11 @@ class ClansTest {
             assertFalse(w.launcher.player("Cat").messages.stream().anyMatch(m -> m.contains("hello team")));
 
             assertTrue(w.run("hit Bob").contains("attack on Bob canceled"));
+            w.send("Ann", new C2SDuelAction(C2SDuelAction.Type.CHALLENGE, w.launcher.player("Bob").m_20148_()));
+            w.send("Bob", new C2SDuelAction(C2SDuelAction.Type.ACCEPT, ZERO));
+            w.run("tick 400", "as Ann");
+            assertTrue(w.run("kill Bob").contains("Bob did not die"), "a duel between clan mates ends by knockout");
+            w.run("press escape", "key", "click Clan", "click Settings");
             w.run("click Friendly PvP: OFF");
             assertTrue(w.run("hit Bob").contains("attack on Bob canceled"));
             act(w, "Bob", Type.TOGGLE_PVP, "", ZERO);

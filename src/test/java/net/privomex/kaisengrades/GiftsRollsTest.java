@@ -22,6 +22,7 @@ import net.privomex.kaisengrades.grades.KaisenGradesSavedData;
 import net.privomex.kaisengrades.grades.KaisenPlayerData;
 import net.privomex.kaisengrades.network.C2SGiftAction;
 import net.privomex.kaisengrades.network.C2SOpenMenu;
+import net.privomex.kaisengrades.network.C2SOptionsAction;
 import net.privomex.kaisengrades.network.C2SRollAction;
 import net.privomex.kaisengrades.rolls.KaisenRollService;
 import net.privomex.kaisengrades.rolls.KaisenRollsSavedData;
@@ -133,6 +134,20 @@ class GiftsRollsTest {
             assertTrue(ann.contains("/tournamentadmin") && ann.contains("/missionadmin") && ann.contains("/giftadmin"), ann);
             w.run("as Bob", "cmd giftadmin title Ann FFFFFF Nope");
             assertTrue(KaisenGiftsSavedData.get(w.launcher.server()).box(w.launcher.player("Ann").m_20148_()).isEmpty());
+        }
+    }
+
+    @Test
+    void optionsSetSongTakesUnlockedSongsOnly() {
+        try (KaisenWorld w = new KaisenWorld(dir)) {
+            w.run("join Ann");
+            KaisenPlayerData ann = record(w, "Ann");
+            ann.songs.add("hollowpurple");
+            w.send("Ann", new C2SOptionsAction(C2SOptionsAction.Type.SET_SONG, "yourbattle"));
+            assertEquals("", ann.selectedSong);
+            w.send("Ann", new C2SOptionsAction(C2SOptionsAction.Type.SET_SONG, "hollowpurple"));
+            assertEquals("hollowpurple", ann.selectedSong);
+            assertTrue(w.screen().startsWith("screen: optionsscreen"), w.screen());
         }
     }
 

@@ -86,6 +86,9 @@ class GradesTest {
             clickText(w, "bob");
             s = w.screen();
             assertTrue(s.contains("k/d 0.33") && s.contains("1 / 3   streak 1") && s.contains("ranked #2 of 2"), s);
+            // after a restart the record and the anti-farm window are still there: a 4th kill of Bob earns x0.0
+            w.run("restart", "join Ann", "join Bob", "as Ann", "kill Bob");
+            assertEquals(List.of(70, 4), List.of(rec(w, "Ann").rating, rec(w, "Ann").kills));
         }
     }
 

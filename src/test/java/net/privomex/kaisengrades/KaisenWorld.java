@@ -13,11 +13,9 @@ import net.privomex.kaisengrades.network.KaisenNetwork;
 
 /** A launcher with its world in a test folder: run commands, read screens, send packets as a player. */
 public final class KaisenWorld implements AutoCloseable {
-    public final Path dir;
     public final Launcher launcher;
 
     public KaisenWorld(Path dir) {
-        this.dir = dir;
         this.launcher = new Launcher(dir.resolve("world"), new PrintStream(new ByteArrayOutputStream(), true, StandardCharsets.UTF_8));
     }
 

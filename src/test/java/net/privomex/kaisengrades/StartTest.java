@@ -41,14 +41,13 @@ class StartTest {
                 String s = w.screen();
                 assertTrue(s.startsWith("screen: " + t[1]), t[0] + "\n" + s);
                 if (t[0].equals("Find")) assertTrue(s.contains("ann @") && s.contains("bob @"), s);
+                if (t[0].equals("Rules")) assertTrue(s.contains("no hacking"), s);
                 if (t[0].equals("Rank")) {
                     w.run("click Leaderboard");
                     s = w.screen();
                     assertTrue(s.contains("ann") && s.contains("bob"), s);
                 }
             }
-            w.run("click Rules");
-            assertTrue(w.screen().lines().count() > 30);
         }
     }
 
@@ -91,7 +90,9 @@ class StartTest {
         try (KaisenWorld w = new KaisenWorld(dir)) {
             w.run("join Ann", "key", "click Opts");
             assertTrue(w.screen().contains("light mode: off"));
-            w.run("click Light Mode", "click +", "click Mute", "click Hide My Particles");
+            w.run("click Light Mode", "click -", "click -", "click +");
+            assertTrue(w.screen().contains("90%"));
+            w.run("click Mute", "click Hide My Particles");
             String s = w.screen();
             assertTrue(s.contains("light mode: on") && s.contains("muted") && s.contains("hide my particles: on"), s);
             assertTrue(KaisenOptionsService.hidesOwnParticles(w.launcher.player("Ann").m_20148_()));
@@ -99,6 +100,8 @@ class StartTest {
             w.run("restart", "join Ann", "key", "click Opts");
             s = w.screen();
             assertTrue(s.contains("light mode: on") && s.contains("muted"), s);
+            w.run("click Muted");
+            assertTrue(w.screen().contains("90%"));
             assertTrue(KaisenOptionsService.hidesOwnParticles(w.launcher.player("Ann").m_20148_()));
         }
     }

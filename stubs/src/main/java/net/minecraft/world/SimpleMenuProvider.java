@@ -9,14 +9,8 @@ import net.minecraft.world.inventory.MenuConstructor;
 
 public final class SimpleMenuProvider implements MenuProvider {
     private final MenuConstructor menuConstructor;
-    private final Component title;
 
-    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) {
-        this.menuConstructor = menuConstructor;
-        this.title = title;
-    }
-
-    public Component m_5783_() { return title; }
+    public SimpleMenuProvider(MenuConstructor menuConstructor, Component title) { this.menuConstructor = menuConstructor; }
 
     public AbstractContainerMenu m_7208_(int id, Inventory inventory, Player player) {
         return menuConstructor.m_7208_(id, inventory, player);

@@ -1,5 +1,6 @@
 package net.privomex.kaisengrades.clans;
 
+import net.privomex.kaisengrades.duel.KaisenDuelService;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import net.minecraft.commands.CommandSourceStack;
@@ -13,7 +14,7 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** Clan chat and prompts, friendly PvP, login upkeep, and the /clan command. */
+/** Clan chat and prompts, friendly PvP (a duel between clan mates still lands its hits), login upkeep, and the /clan command. */
 @Mod.EventBusSubscriber(modid = "kaisengradesui")
 public final class KaisenClanEvents {
     private KaisenClanEvents() {}
@@ -26,7 +27,8 @@ public final class KaisenClanEvents {
     @SubscribeEvent
     public static void onAttack(LivingAttackEvent event) {
         if (event.getEntity() instanceof ServerPlayer victim && event.getSource().m_7639_() instanceof ServerPlayer attacker
-                && KaisenClanService.blocksAttack(attacker, victim)) event.setCanceled(true);
+                && KaisenClanService.blocksAttack(attacker, victim)
+                && !KaisenDuelService.opponents(attacker.m_20148_(), victim.m_20148_())) event.setCanceled(true);
     }
 
     @SubscribeEvent

@@ -229,6 +229,12 @@ public final class KaisenDuelService {
     /** True while the player is in a live duel. */
     public static boolean inDuel(UUID id) { return duelOf(id) != null; }
 
+    /** True while the two players fight each other in a duel. */
+    public static boolean opponents(UUID a, UUID b) {
+        Duel d = duelOf(a);
+        return d != null && d.other(a).equals(b);
+    }
+
     /** True while fewer than instancesDefault duels run. */
     public static boolean slotFree() { return DUELS.size() < KaisenGradesConfig.DUEL_INSTANCES_DEFAULT.get(); }
 

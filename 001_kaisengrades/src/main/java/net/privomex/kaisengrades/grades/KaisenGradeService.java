@@ -83,8 +83,6 @@ public final class KaisenGradeService {
         return 0;
     }
 
-    public static int totalRanked(MinecraftServer server) { return ranking(server).size(); }
-
     /** Kills per death as shown on the cards. */
     public static String kd(int kills, int deaths) {
         return deaths == 0 ? String.valueOf(kills) : String.format(Locale.ROOT, "%.2f", kills / (double) deaths);

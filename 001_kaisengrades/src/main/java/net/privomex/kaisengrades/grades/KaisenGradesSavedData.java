@@ -32,6 +32,11 @@ public final class KaisenGradesSavedData extends SavedData {
             KaisenPlayerData p = KaisenPlayerData.load(list.m_128728_(i));
             data.players.put(p.uuid, p);
         }
+        ListTag kills = tag.m_128437_("antiFarm", 10);
+        for (int i = 0; i < kills.size(); i++) {
+            CompoundTag e = kills.m_128728_(i);
+            data.antiFarm.computeIfAbsent(List.of(e.m_128342_("killer"), e.m_128342_("victim")), k -> new ArrayList<>()).add(e.m_128454_("at"));
+        }
         return data;
     }
 
@@ -40,6 +45,15 @@ public final class KaisenGradesSavedData extends SavedData {
         ListTag list = new ListTag();
         for (KaisenPlayerData p : players.values()) list.add(p.save());
         tag.m_128365_("players", list);
+        ListTag kills = new ListTag();
+        antiFarm.forEach((pair, times) -> times.forEach(at -> {
+            CompoundTag e = new CompoundTag();
+            e.m_128362_("killer", pair.get(0));
+            e.m_128362_("victim", pair.get(1));
+            e.m_128356_("at", at);
+            kills.add(e);
+        }));
+        tag.m_128365_("antiFarm", kills);
         return tag;
     }
 

@@ -55,9 +55,6 @@ public abstract class Entity implements CommandSource {
         return new CommandSourceStack(this, this, m_20194_(), m_8088_(), false);
     }
 
-    /** isAlive */
-    public boolean m_6084_() { return true; }
-
     public double m_20185_() { return x; }
 
     public double m_20186_() { return y; }

@@ -20,13 +20,8 @@ public abstract class LivingEntity extends Entity {
     /** getMaxHealth */
     public float m_21233_() { return 20; }
 
-    @Override public boolean m_6084_() { return health > 0; }
-
     /** getItemInHand */
     public abstract ItemStack m_21120_(InteractionHand hand);
-
-    /** setItemInHand */
-    public abstract void m_21008_(InteractionHand hand, ItemStack stack);
 
     /** getMainHandItem */
     public ItemStack m_21205_() { return m_21120_(InteractionHand.MAIN_HAND); }

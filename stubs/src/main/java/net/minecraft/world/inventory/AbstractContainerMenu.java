@@ -4,10 +4,7 @@ package net.minecraft.world.inventory;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractContainerMenu {
-    /** containerId */
-    public final int f_38840_;
-
-    protected AbstractContainerMenu(MenuType<?> type, int id) { f_38840_ = id; }
+    protected AbstractContainerMenu(MenuType<?> type, int id) {}
 
     /** removed: the player closed this menu */
     public void m_6877_(Player player) {}

@@ -20,7 +20,6 @@ public abstract class Player extends LivingEntity {
 
     private final GameProfile profile;
     private final Inventory inventory = new Inventory(this);
-    private ItemStack offhand = ItemStack.f_41583_;
     private int containerCounter;
     /** containerMenu: the open menu, null when none is open */
     public AbstractContainerMenu f_36096_;
@@ -40,12 +39,7 @@ public abstract class Player extends LivingEntity {
 
     @Override public String m_6302_() { return profile.getName(); }
 
-    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : offhand; }
-
-    public void m_21008_(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) inventory.m_6836_(inventory.f_35977_, stack);
-        else offhand = stack;
-    }
+    public ItemStack m_21120_(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.m_36056_() : ItemStack.f_41583_; }
 
     /** drop: throws the stack into the world in front of the player; null if empty */
     public ItemEntity m_36176_(ItemStack stack, boolean includeThrower) {
