@@ -162,6 +162,20 @@ class DuelsTest {
     }
 
     @Test
+    void restartLeavesTheMatchToBeMended() {
+        try (KaisenWorld w = new KaisenWorld(dir)) {
+            w.run("join Ann op", "join Bob", "as Ann", "cmd tournamentadmin create Cup");
+            for (String p : List.of("Ann", "Bob")) act(w, p, TOURNEY_JOIN, null);
+            act(w, "Ann", TOURNEY_START, null);
+            assertTrue(menu(w, "Ann").inDuel);
+            w.run("restart", "join Ann", "join Bob");
+            assertTrue(menu(w, "Ann").pastTournaments.isEmpty() && !menu(w, "Ann").inDuel, "a restart decides nothing");
+            w.run("tick 6000");
+            assertTrue(menu(w, "Ann").inDuel && menu(w, "Bob").inDuel);
+        }
+    }
+
+    @Test
     void winnersSongPlaysOnBothResultScreens() {
         try (KaisenWorld w = new KaisenWorld(dir)) {
             w.run("join Ann", "join Bob", "config introSeconds 0", "config countdownSeconds 0");

@@ -26,8 +26,12 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private int tickCount;
 
-    /** A server over the world folder: SavedData in data/, known profiles in usercache.txt. */
+    /** Where each player's inventory is kept between logins. */
+    public final Path playerData;
+
+    /** A server over the world folder: SavedData in data/, known profiles in usercache.txt, inventories in playerdata/. */
     public MinecraftServer(Path worldDir) {
+        playerData = worldDir.resolve("playerdata");
         overworld = new ServerLevel(this, new DimensionDataStorage(worldDir.resolve("data")));
         profileCache = new GameProfileCache(worldDir.resolve("usercache.txt"));
     }

@@ -29,6 +29,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -389,6 +390,14 @@ public final class KaisenDuelService {
         p.m_21153_(p.m_21233_());
         end(p.f_8924_, d, d.other(p.m_20148_()), false);
         startWaiting(p.f_8924_);
+    }
+
+    /** A stopping server decides nothing: live duels, the queue and challenges are dropped (a tournament match is mended after the restart). */
+    @SubscribeEvent
+    public static void onStopping(ServerStoppingEvent event) {
+        DUELS.clear();
+        QUEUE.clear();
+        CHALLENGES.clear();
     }
 
     /** Leaving forfeits a live duel, leaves the queue and drops the player's challenges (waiting duels start next second). */
