@@ -16,6 +16,7 @@ import net.privomex.kaisengrades.clans.KaisenClansSavedData.Invite;
 import net.privomex.kaisengrades.clans.KaisenClansSavedData.Mail;
 import net.privomex.kaisengrades.clans.KaisenClansSavedData.Member;
 import net.privomex.kaisengrades.clans.KaisenClansSavedData.Rank;
+import net.privomex.kaisengrades.gifts.KaisenGiftService;
 import net.privomex.kaisengrades.grades.KaisenGradeService;
 import net.privomex.kaisengrades.network.C2SClanAction;
 import net.privomex.kaisengrades.network.ClanPayload;
@@ -119,12 +120,6 @@ public final class KaisenClanService {
         }
     }
 
-    /** "just now", "5m ago", "3h ago", "2d ago". */
-    private static String ago(long then) {
-        long m = Math.max(0, System.currentTimeMillis() - then) / 60_000;
-        return m < 1 ? "just now" : m < 60 ? m + "m ago" : m < 1440 ? m / 60 + "h ago" : m / 1440 + "d ago";
-    }
-
     /** Sends the Clan menu to the player. */
     public static void open(ServerPlayer player) {
         KaisenNetwork.sendToClient(player, new S2COpenClan(build(player, "")));
@@ -194,7 +189,7 @@ public final class KaisenClanService {
         if (p.canMail) {
             for (Mail m : c.mailbox) {
                 ClanPayload.MailEntry e = new ClanPayload.MailEntry(m.id, m.senderClan, m.senderName, m.pkg, m.claimed, m.unread,
-                        m.itemCount, ago(m.sentAt), m.body);
+                        m.itemCount, KaisenGiftService.ago(m.sentAt), m.body);
                 e.items.addAll(m.items);
                 p.mailbox.add(e);
                 if (m.unread) p.unreadMail++;

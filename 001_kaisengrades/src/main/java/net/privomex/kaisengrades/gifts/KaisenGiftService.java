@@ -188,8 +188,8 @@ public final class KaisenGiftService {
         return 1;
     }
 
-    /** "5m ago", "3h ago", "2d ago"; "" when the date is unknown. */
-    private static String ago(long at) {
+    /** "5m ago", "3h ago", "2d ago"; "" when the date is unknown (also the clan mailbox's dates). */
+    public static String ago(long at) {
         if (at <= 0) return "";
         long m = Math.max(0, System.currentTimeMillis() - at) / 60000;
         return m < 1 ? "just now" : m < 60 ? m + "m ago" : m < 1440 ? m / 60 + "h ago" : m / 1440 + "d ago";
