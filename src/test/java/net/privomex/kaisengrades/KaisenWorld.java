@@ -6,9 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import host.Launcher;
+import host.client.ClientMain;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.simple.SimpleChannel;
-import net.privomex.kaisengrades.grades.KaisenText;
 import net.privomex.kaisengrades.network.KaisenNetwork;
 
 /** A launcher with its world in a test folder: run commands, read screens, send packets as a player. */
@@ -28,18 +28,7 @@ public final class KaisenWorld implements AutoCloseable {
 
     /** What the active player's client drew, folded to plain latin letters. */
     public String screen() {
-        return plain(launcher.run("screen"));
-    }
-
-    /** Small caps back to plain latin, lower case. */
-    public static String plain(String s) {
-        StringBuilder b = new StringBuilder();
-        String from = KaisenText.smallCaps("abcdefghijklmnopqrstuvwxyz");
-        for (char c : s.toLowerCase().toCharArray()) {
-            int i = from.indexOf(c);
-            b.append(i >= 0 ? (char) ('a' + i) : c);
-        }
-        return b.toString();
+        return ClientMain.fold(launcher.run("screen"));
     }
 
     /** Sends a mod packet to the server as if NAME's client had sent it (encoded and decoded for real). */

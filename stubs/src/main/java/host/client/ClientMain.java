@@ -191,8 +191,8 @@ public final class ClientMain implements ClientHost {
 
     private static String name(Screen s) { return s == null ? "none" : s.getClass().getSimpleName(); }
 
-    /** Lower case, small-caps letters read as the latin ones, trimmed: how labels are matched. */
-    private static String fold(String s) {
+    /** Lower case, small-caps letters read as the latin ones, trimmed: how labels (and the tests' screen dumps) are matched. */
+    public static String fold(String s) {
         String caps = KaisenText.smallCaps(LATIN);
         StringBuilder b = new StringBuilder();
         for (char c : s.trim().toLowerCase(Locale.ROOT).toCharArray()) {

@@ -108,10 +108,6 @@ public final class KaisenClanService {
         }
     }
 
-    private static void give(ServerPlayer p, ItemStack stack) {
-        if (!p.m_150109_().m_36054_(stack)) p.m_36176_(stack, false);
-    }
-
     private static int id(String s) {
         try {
             return Integer.parseInt(s.trim());
@@ -145,7 +141,6 @@ public final class KaisenClanService {
             return p;
         }
         Clan c = mine;
-        c.members.get(me).name = viewer.m_36316_().getName();
         int perms = c.perms(me);
         p.inClan = true;
         p.isLeader = me.equals(c.leader);
@@ -340,7 +335,7 @@ public final class KaisenClanService {
                 } else {
                     if (!m.pkg || m.claimed || m.items.isEmpty()) return "Nothing to claim";
                     m.claimed = true;
-                    m.items.forEach(st -> give(player, st));
+                    m.items.forEach(st -> KaisenGiftService.give(player, st));
                     S2CToast.send(player, "Claimed " + m.items.size() + " items", "", OK);
                     m.items.clear();
                 }
@@ -445,11 +440,11 @@ public final class KaisenClanService {
                     ItemStack st = m_8016_(i);
                     if (st.m_41619_()) continue;
                     if (items.size() < slots) items.add(st);
-                    else give(player, st);
+                    else KaisenGiftService.give(player, st);
                 }
                 String refusal = items.isEmpty() ? "Package cancelled" : sendMail(player, to, "", items);
                 if (refusal == null) return;
-                items.forEach(st -> give(player, st));
+                items.forEach(st -> KaisenGiftService.give(player, st));
                 S2CToast.send(player, refusal, "", items.isEmpty() ? INFO : ERROR);
             }
         };

@@ -244,7 +244,8 @@ public final class KaisenDuelService {
         return d == null ? "" : d.name;
     }
 
-    private static void tell(MinecraftServer server, UUID id, String title, String sub, int color) {
+    /** A toast to the player if online. */
+    public static void tell(MinecraftServer server, UUID id, String title, String sub, int color) {
         ServerPlayer p = server.m_6846_().m_11259_(id);
         if (p != null) S2CToast.send(p, title, sub, color);
     }

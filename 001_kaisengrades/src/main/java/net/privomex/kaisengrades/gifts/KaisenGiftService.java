@@ -77,10 +77,7 @@ public final class KaisenGiftService {
             else box.remove(i);
         } else if (claimable(g)) {
             ListTag items = g.m_128437_("items", 10);
-            for (int k = 0; k < items.size(); k++) {
-                ItemStack s = ItemStack.m_41712_(items.m_128728_(k));
-                if (!player.m_150109_().m_36054_(s)) player.m_36176_(s, false);
-            }
+            for (int k = 0; k < items.size(); k++) give(player, ItemStack.m_41712_(items.m_128728_(k)));
             KaisenGradesSavedData grades = KaisenGradesSavedData.get(server.m_129783_());
             KaisenPlayerData p = grades.getOrCreate(player.m_20148_(), player.m_36316_().getName());
             if (!g.m_128461_("titleId").isEmpty()) p.titles.putIfAbsent(g.m_128461_("titleId"),
@@ -95,6 +92,11 @@ public final class KaisenGiftService {
         }
         data.m_77762_();
         open(player);
+    }
+
+    /** Puts the stack in the player's inventory and drops what does not fit. */
+    public static void give(ServerPlayer player, ItemStack stack) {
+        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
     }
 
     /** Unclaimed with at least one attachment (items, title, effect or command), as the screen reads it. */

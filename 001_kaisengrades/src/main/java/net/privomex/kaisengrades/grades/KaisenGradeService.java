@@ -59,7 +59,7 @@ public final class KaisenGradeService {
 
     /** Grade of a player by its rating and its place in the ranking. */
     public static int gradeIndex(MinecraftServer server, KaisenPlayerData p) {
-        return gradeIndex(p.rating, rank(server, p.uuid));
+        return gradeIndex(p.rating, ranking(server).indexOf(p) + 1);
     }
 
     /** Online, or seen within activePlayerDays. */
@@ -72,15 +72,6 @@ public final class KaisenGradeService {
     public static List<KaisenPlayerData> ranking(MinecraftServer server) {
         return KaisenGradesSavedData.get(server.m_129783_()).getAllPlayers().stream()
                 .filter(p -> isActive(server, p)).sorted(BY_RATING).toList();
-    }
-
-    /** 1-based rank among active players, 0 if unranked. */
-    public static int rank(MinecraftServer server, UUID uuid) {
-        List<KaisenPlayerData> ranking = ranking(server);
-        for (int i = 0; i < ranking.size(); i++) {
-            if (ranking.get(i).uuid.equals(uuid)) return i + 1;
-        }
-        return 0;
     }
 
     /** Kills per death as shown on the cards. */

@@ -1,5 +1,6 @@
 package net.privomex.kaisengrades.grades;
 
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -110,13 +111,14 @@ public final class KaisenPlayerData {
         return p;
     }
 
-    private static ListTag strings(Set<String> values) {
+    /** A list tag of strings (also the Kaisen Pass data's). */
+    public static ListTag strings(Collection<String> values) {
         ListTag list = new ListTag();
         for (String s : values) list.add(StringTag.m_129297_(s));
         return list;
     }
 
-    private static void read(CompoundTag tag, String key, Set<String> into) {
+    public static void read(CompoundTag tag, String key, Collection<String> into) {
         ListTag list = tag.m_128437_(key, 8);
         for (int i = 0; i < list.size(); i++) into.add(list.m_128778_(i));
     }

@@ -12,6 +12,7 @@ import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import net.privomex.kaisengrades.gifts.KaisenGiftService;
 import net.privomex.kaisengrades.grades.KaisenGradesSavedData;
 import net.privomex.kaisengrades.grades.KaisenPlayerData;
 import net.privomex.kaisengrades.network.C2SMissionAction;
@@ -203,7 +204,7 @@ public final class KaisenMissionService {
                 grades.m_77762_();
             }
             case "REROLL" -> KaisenRollService.addCredits(server, id, amount);
-            case "ITEM" -> give(player, new ItemStack(item(reward), amount));
+            case "ITEM" -> KaisenGiftService.give(player, new ItemStack(item(reward), amount));
             case "COMMAND" -> server.m_129892_().m_230957_(server.m_129893_().m_81324_(),
                     reward.replace("{player}", player.m_36316_().getName()));
         }
@@ -230,11 +231,6 @@ public final class KaisenMissionService {
         } catch (RuntimeException e) {
             return null;
         }
-    }
-
-    /** Puts the stack in the player's inventory and drops what does not fit. */
-    static void give(ServerPlayer player, ItemStack stack) {
-        if (!player.m_150109_().m_36054_(stack)) player.m_36176_(stack, false);
     }
 
     /** Counts a minute of PLAYTIME for each player online for another 1200 server ticks. */

@@ -1,15 +1,14 @@
 package net.privomex.kaisengrades.missions;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.privomex.kaisengrades.grades.KaisenPlayerData;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -63,9 +62,9 @@ public final class KaisenMissionsSavedData extends SavedData {
         d.xpDuelPlayed = tag.m_128451_("xpDuelPlayed");
         d.xpDuelWon = tag.m_128451_("xpDuelWon");
         d.levels = tag.m_128437_("levels", 10);
-        read(tag, "disabled", d.disabled);
-        read(tag, "daily", d.daily);
-        read(tag, "weekly", d.weekly);
+        KaisenPlayerData.read(tag, "disabled", d.disabled);
+        KaisenPlayerData.read(tag, "daily", d.daily);
+        KaisenPlayerData.read(tag, "weekly", d.weekly);
         d.dayKey = tag.m_128454_("dayKey");
         d.weekKey = tag.m_128454_("weekKey");
         d.players = tag.m_128469_("players");
@@ -82,9 +81,9 @@ public final class KaisenMissionsSavedData extends SavedData {
         tag.m_128405_("xpDuelPlayed", xpDuelPlayed);
         tag.m_128405_("xpDuelWon", xpDuelWon);
         tag.m_128365_("levels", levels);
-        tag.m_128365_("disabled", strings(disabled));
-        tag.m_128365_("daily", strings(daily));
-        tag.m_128365_("weekly", strings(weekly));
+        tag.m_128365_("disabled", KaisenPlayerData.strings(disabled));
+        tag.m_128365_("daily", KaisenPlayerData.strings(daily));
+        tag.m_128365_("weekly", KaisenPlayerData.strings(weekly));
         tag.m_128356_("dayKey", dayKey);
         tag.m_128356_("weekKey", weekKey);
         tag.m_128365_("players", players);
@@ -116,16 +115,5 @@ public final class KaisenMissionsSavedData extends SavedData {
             p.m_128365_(name, lane);
         }
         return p.m_128469_(name);
-    }
-
-    private static ListTag strings(Collection<String> values) {
-        ListTag list = new ListTag();
-        for (String s : values) list.add(StringTag.m_129297_(s));
-        return list;
-    }
-
-    private static void read(CompoundTag tag, String key, Collection<String> into) {
-        ListTag list = tag.m_128437_(key, 8);
-        for (int i = 0; i < list.size(); i++) into.add(list.m_128778_(i));
     }
 }

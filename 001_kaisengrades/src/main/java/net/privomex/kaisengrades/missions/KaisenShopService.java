@@ -3,6 +3,7 @@ package net.privomex.kaisengrades.missions;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.privomex.kaisengrades.gifts.KaisenGiftService;
 import net.privomex.kaisengrades.network.C2SShopAction;
 import net.privomex.kaisengrades.network.KaisenNetwork;
 import net.privomex.kaisengrades.network.S2COpenShop;
@@ -89,7 +90,7 @@ public final class KaisenShopService {
         KaisenMissionService.add(d, player.m_20148_(), "coins", -price);
         ItemStack stack = new ItemStack(item, row.m_128451_("amount"));
         if (row.m_128441_("nbt")) stack.m_41751_(row.m_128469_("nbt").m_6426_());
-        KaisenMissionService.give(player, stack);
+        KaisenGiftService.give(player, stack);
         return "Bought " + row.m_128461_("name") + " for " + price + "c.";
     }
 }

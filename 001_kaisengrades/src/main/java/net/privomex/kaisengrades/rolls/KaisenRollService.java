@@ -3,6 +3,7 @@ package net.privomex.kaisengrades.rolls;
 import java.util.Random;
 import java.util.UUID;
 
+import net.privomex.kaisengrades.gifts.KaisenGiftService;
 import net.privomex.kaisengrades.network.C2SRollAction;
 import net.privomex.kaisengrades.network.KaisenNetwork;
 import net.privomex.kaisengrades.network.RollPayload;
@@ -77,7 +78,7 @@ public final class KaisenRollService {
         ItemStack voucher = new ItemStack(Items.f_42516_);
         voucher.m_41714_(Component.m_237113_("Reroll Credit"));
         voucher.m_41784_().m_128379_(VOUCHER_TAG, true);
-        if (!player.m_150109_().m_36054_(voucher)) player.m_36176_(voucher, false);
+        KaisenGiftService.give(player, voucher);
         S2CToast.send(player, "Reroll Credit", "Voucher added to your inventory", 0xFFE7CE8C);
         open(player);
     }

@@ -15,7 +15,6 @@ import net.privomex.kaisengrades.grades.KaisenRatings;
 import net.privomex.kaisengrades.museum.KaisenMuseumData;
 import net.privomex.kaisengrades.network.C2SDuelAction;
 import net.privomex.kaisengrades.network.DuelPayload;
-import net.privomex.kaisengrades.network.S2CToast;
 import net.minecraft.commands.Commands;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -116,15 +115,13 @@ public final class KaisenTournamentManager extends SavedData {
                 t.round = 1;
                 t.pair(order);
                 for (UUID id : t.players.keySet()) {
-                    ServerPlayer p = server.m_6846_().m_11259_(id);
-                    if (p != null && p != player) S2CToast.send(p, "Tournament started", t.name + " \u00b7 round 1", KaisenDuelService.GOLD);
+                    if (!id.equals(me)) KaisenDuelService.tell(server, id, "Tournament started", t.name + " \u00b7 round 1", KaisenDuelService.GOLD);
                 }
             }
             case TOURNEY_CANCEL -> {
                 if (!player.m_20310_(2)) return "Only operators can cancel it";
                 for (UUID id : t.players.keySet()) {
-                    ServerPlayer p = server.m_6846_().m_11259_(id);
-                    if (p != null && p != player) S2CToast.send(p, "Tournament cancelled", t.name, KaisenDuelService.RED);
+                    if (!id.equals(me)) KaisenDuelService.tell(server, id, "Tournament cancelled", t.name, KaisenDuelService.RED);
                 }
                 t.archive("CANCELLED", "");
             }
@@ -153,7 +150,7 @@ public final class KaisenTournamentManager extends SavedData {
     /** Starts each pending match of the round whose players are online and idle while a duel slot is free. */
     public static void tryStartMatches(MinecraftServer server) {
         KaisenTournamentManager t = get(server);
-        if (!t.status.equals("RUNNING") || t.name.isEmpty()) return;
+        if (!t.status.equals("RUNNING")) return;
         for (Match m : t.matches) {
             ServerPlayer a = server.m_6846_().m_11259_(m.a), b = m.b == null ? null : server.m_6846_().m_11259_(m.b);
             if (m.round != t.round || !m.status.equals("PENDING") || a == null || b == null || KaisenDuelService.inDuel(m.a)
@@ -191,8 +188,7 @@ public final class KaisenTournamentManager extends SavedData {
         if (!champion.isEmpty()) {
             UUID id = winners.get(0);
             int bonus = KaisenRatings.addRating(server, id, KaisenGradesConfig.TOURNAMENT_CHAMPION_RATING_BONUS.get());
-            ServerPlayer p = server.m_6846_().m_11259_(id);
-            if (p != null) S2CToast.send(p, "Tournament Champion", "+" + bonus + " JR", KaisenDuelService.GOLD);
+            KaisenDuelService.tell(server, id, "Tournament Champion", "+" + bonus + " JR", KaisenDuelService.GOLD);
             KaisenMuseumData.get(server).addTrophy(id, champion, name);
         }
         server.m_6846_().m_240416_(Component.m_237113_("Tournament " + name + " is over: "

@@ -8,16 +8,8 @@ public final class Items {
     public static final Item f_42516_ = reg("paper", new Item(64));
     public static final Item f_42415_ = reg("diamond", new Item(64));
     public static final Item f_42416_ = reg("iron_ingot", new Item(64));
-    public static final Item f_42383_ = reg("iron_sword", new Item(1));
     public static final Item f_42388_ = reg("diamond_sword", new Item(1));
     public static final Item f_42468_ = reg("iron_helmet", new Item(1));
-    public static final Item f_42469_ = reg("iron_chestplate", new Item(1));
-    public static final Item f_42470_ = reg("iron_leggings", new Item(1));
-    public static final Item f_42471_ = reg("iron_boots", new Item(1));
-    public static final Item f_42472_ = reg("diamond_helmet", new Item(1));
-    public static final Item f_42473_ = reg("diamond_chestplate", new Item(1));
-    public static final Item f_42474_ = reg("diamond_leggings", new Item(1));
-    public static final Item f_42475_ = reg("diamond_boots", new Item(1));
 
     private Items() {}
 
