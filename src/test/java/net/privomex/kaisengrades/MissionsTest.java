@@ -125,13 +125,15 @@ class MissionsTest {
             assertTrue(w.screen().contains("10 / 160 xp to level 7"), w.screen());
             mission(w, "Ann", CLAIM_TIER, "", 1);
             assertEquals(100, pass(w, "Ann").m_128451_("coins"));
-            w.run("click 464 192");
+            w.run("click claim all");
             KaisenPlayerData p = KaisenGradesSavedData.get(w.launcher.server().m_129783_()).get(ann);
             assertTrue(p.cardBgs.contains("gojo") && p.songs.contains("aizo"));
             assertEquals(2, KaisenRollsSavedData.get(w.launcher.server()).roll(ann).credits);
             assertEquals(16, count(w, "Ann", "diamond"));
             assertEquals(107, pass(w, "Ann").m_128451_("coins"));
             assertFalse(w.screen().contains("claim all"));
+            w.run("click 201 150");
+            assertTrue(w.screen().contains("level 4 @"), w.screen());
             w.send("Ann", new C2SProfileAction(ann, C2SProfileAction.Type.SET_BG, "gojo"));
             w.send("Ann", new C2SProfileAction(ann, C2SProfileAction.Type.SET_SONG, "aizo"));
             assertEquals("gojo", p.selectedCardBg);

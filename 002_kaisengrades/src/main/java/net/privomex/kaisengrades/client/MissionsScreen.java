@@ -642,6 +642,7 @@ public class MissionsScreen extends KaisenScreen {
 
     @Override
     public boolean m_6375_(double mx, double my, int button) {
+        if (super.m_6375_(mx, my, button)) return true;
         if (isPass()) {
             int visible = visibleCards();
             int railY = railTop();
@@ -658,7 +659,7 @@ public class MissionsScreen extends KaisenScreen {
                 }
             }
         }
-        return super.m_6375_(mx, my, button);
+        return false;
     }
 
     @Override
