@@ -57,7 +57,7 @@ public final class KaisenToastOverlay {
             int boxH = t.sub.isEmpty() ? 16 : 26;
             int x = (int) (6 - (1f - slide) * (boxW + 12)); // slide in from the left
 
-            int a = (int) (alpha * 255) << 24;
+            int a = Math.max(4, (int) (alpha * 255)) << 24; // the font draws an alpha under 4 opaque
             KaisenScreen.roundedFill(g, x, y, boxW, boxH,
                     ((int) (alpha * 240) << 24) | (KaisenScreen.INK & 0x00ffffff));
             KaisenScreen.roundedBorder(g, x, y, boxW, boxH, a | (KaisenScreen.GOLD & 0x00ffffff));

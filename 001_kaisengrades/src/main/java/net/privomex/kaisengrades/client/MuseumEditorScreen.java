@@ -159,6 +159,7 @@ public class MuseumEditorScreen extends KaisenScreen {
                     x, top + 2, SUBTLE, false);
             return;
         }
+        g.m_280588_(x, top, x + w, bottom); // rows cut at the content edges
         for (MuseumPayload.Section s : subs) {
             if (cursor + ROW_H > top && cursor < bottom) {
                 drawSectionRow(g, s, x, cursor, w);
@@ -171,6 +172,7 @@ public class MuseumEditorScreen extends KaisenScreen {
             }
             cursor += ROW_H;
         }
+        g.m_280618_();
     }
 
     private void drawSectionRow(GuiGraphics g, MuseumPayload.Section s, int x, int y, int w) {
@@ -273,7 +275,8 @@ public class MuseumEditorScreen extends KaisenScreen {
 
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
-        scroll = Math.max(0, scroll - (int) Math.signum(delta) * ROW_H);
+        int rows = MuseumNav.children(data, currentSection).size() + MuseumNav.entriesIn(data, currentSection, true).size();
+        scroll = Math.max(0, Math.min(rows - (contentBottom() - contentTop()) / ROW_H, scroll / ROW_H - (int) Math.signum(delta)) * ROW_H);
         return true;
     }
 

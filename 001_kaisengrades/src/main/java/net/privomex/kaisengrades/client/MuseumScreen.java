@@ -143,6 +143,7 @@ public class MuseumScreen extends KaisenScreen {
             return;
         }
 
+        g.m_280588_(x, y, x + w, bottom); // rows cut at the content edges
         for (MuseumPayload.Section s : subs) {
             if (cursor + SECTION_H > y && cursor < bottom) drawSectionRow(g, s, x, cursor, w);
             if (cursor >= y && cursor + SECTION_H <= bottom) {
@@ -156,6 +157,7 @@ public class MuseumScreen extends KaisenScreen {
             if (cursor >= y && cursor + ENTRY_H <= bottom) addHit(x, cursor, w, ENTRY_H - 3, () -> openDetail(e));
             cursor += ENTRY_H;
         }
+        g.m_280618_();
     }
 
     private void drawSectionRow(GuiGraphics g, MuseumPayload.Section s, int x, int y, int w) {
@@ -310,7 +312,9 @@ public class MuseumScreen extends KaisenScreen {
 
     @Override
     public boolean m_6050_(double mx, double my, double delta) {
-        if (detail == null) scroll = Math.max(0, scroll - (int) Math.signum(delta) * 12);
+        int max = MuseumNav.children(data, currentSection).size() * SECTION_H
+                + MuseumNav.entriesIn(data, currentSection, true).size() * ENTRY_H - (contentBottom() - contentTop());
+        if (detail == null) scroll = Math.max(0, Math.min(max, scroll - (int) Math.signum(delta) * 12));
         return true;
     }
 

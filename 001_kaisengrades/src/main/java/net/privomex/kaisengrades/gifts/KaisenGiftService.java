@@ -85,7 +85,7 @@ public final class KaisenGiftService {
             if (!g.m_128461_("effectId").isEmpty()) p.effects.put(g.m_128461_("effectId"), g.m_128461_("effectPattern"));
             grades.m_77762_();
             ListTag commands = g.m_128437_("commands", 8);
-            for (int k = 0; k < commands.size(); k++) server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(4),
+            for (int k = 0; k < commands.size(); k++) server.m_129892_().m_230957_(server.m_129893_().m_81324_().m_81325_(g.m_128451_("permission")),
                     commands.m_128778_(k).replace("{player}", player.m_36316_().getName()).replace("{uuid}", player.m_20148_().toString()));
             g.m_128379_("claimed", true);
             S2CToast.send(player, "Gift claimed", g.m_128461_("name"), 0xFFE7CE8C);
@@ -155,6 +155,9 @@ public final class KaisenGiftService {
                     ListTag commands = new ListTag();
                     commands.add(StringTag.m_129297_(StringArgumentType.getString(c, "command")));
                     g.m_128365_("commands", commands);
+                    int level = 4;
+                    while (!c.getSource().m_6761_(level)) level--;
+                    g.m_128405_("permission", level); // the command runs with no more rights than its sender's
                     return deliver(c, g);
                 })))));
     }

@@ -10,7 +10,7 @@ import net.minecraft.world.level.saveddata.SavedData;
 /**
  * Every player's gift box, newest first. A gift is a tag: id (UUID), name, sender, sentAt (epoch ms),
  * message, items (stack tags), itemCount, titleId, titleName, titleColor, titleDesc, effectId,
- * commands (strings), claimed.
+ * commands (strings), permission (the sender's level, which the commands run at), claimed.
  */
 public final class KaisenGiftsSavedData extends SavedData {
 
