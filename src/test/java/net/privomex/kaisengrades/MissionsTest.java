@@ -197,6 +197,11 @@ class MissionsTest {
             w.run("click Buy");
             assertEquals(2, count(w, "Bob", "diamond_sword"));
             assertEquals(0, pass(w, "Bob").m_128451_("coins"));
+
+            w.run("as Ann", "key", "click Shop", "click Edit");
+            for (int i = 0; i < 9; i++) w.run("hold iron_helmet", "click Add held");
+            w.run("click v");
+            assertTrue(w.screen().contains("[^] 480,97 13x13 active"), w.screen());
         }
     }
 

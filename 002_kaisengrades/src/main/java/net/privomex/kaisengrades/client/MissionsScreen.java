@@ -347,7 +347,7 @@ public class MissionsScreen extends KaisenScreen {
         // Coin pill.
         String coins = data.coins + "c";
         int pillW = f_96547_.m_92895_(sc(coins)) + 16;
-        int pillX = data.admin && !isPass() ? claimX() - 8 - pillW : claimX() + 56 - pillW;
+        int pillX = data.admin ? claimX() - 8 - pillW : claimX() + 56 - pillW;
         roundedFill(g, pillX, panelTop + 8, pillW, 14, 0x33000000);
         roundedBorder(g, pillX, panelTop + 8, pillW, 14, GOLD_DIM);
         text(g, coins, pillX + 8, panelTop + 11, GOLD_HOT);

@@ -82,7 +82,7 @@ public class ShopScreen extends KaisenScreen {
         layoutPanel(PANEL_W, PANEL_H);
         addNavBar(C2SOpenMenu.Target.SHOP);
 
-        int tabW = (innerW() - (TABS.length - 1) * 4) / TABS.length;
+        int tabW = (innerW() - 32 - (TABS.length - 1) * 4) / TABS.length; // the scroll arrows sit right of the tabs
         for (int i = 0; i < TABS.length; i++) {
             final int idx = i;
             addButton(inner() + i * (tabW + 4), tabRowY(), tabW, 17, TABS[i],
