@@ -120,12 +120,11 @@ public class MissionsScreen extends KaisenScreen {
                 y += 14; // gap before the Weekly label
             }
             if (r.ready()) {
-                MissionPayload.Row row = r;
                 addButton(claimX(), y + 7, 56, 16, "Claim", () ->
                         KaisenNetwork.sendToServer(new C2SMissionAction(
-                                row.weekly() ? C2SMissionAction.Kind.CLAIM_WEEKLY
+                                r.weekly() ? C2SMissionAction.Kind.CLAIM_WEEKLY
                                         : C2SMissionAction.Kind.CLAIM_DAILY,
-                                row.type(),
+                                r.type(),
                                 0,
                                 data.section)));
             }
@@ -194,7 +193,7 @@ public class MissionsScreen extends KaisenScreen {
         if (!editMode && claimable > 0) {
             String label = "Claim all (" + claimable + ")";
             int w = f_96547_.m_92895_(sc(label)) + 18;
-            addButton(inner() + innerW() - w, railTop() + CARD_H + 12 - 19, w, 15, label,
+            addButton(inner() + innerW() - w, rewardTop() - 19, w, 15, label,
                     () -> KaisenNetwork.sendToServer(new C2SMissionAction(
                             C2SMissionAction.Kind.CLAIM_ALL_TIERS, "", 0, data.section)));
         }
@@ -429,7 +428,7 @@ public class MissionsScreen extends KaisenScreen {
         int barW = Math.max(20, Math.min(170, barMax));
         g.m_280509_(tx, y + 18, tx + barW, y + 23, 0x44000000);
         int filled = r.target() <= 0 ? barW
-                : (int) (barW * Math.min(1f, (float) r.progress() / (float) r.target()));
+                : (int) (barW * Math.min(1f, (float) r.progress() / r.target()));
         // Two-tone fill: a lighter top band over the main strip.
         g.m_280509_(tx, y + 18, tx + filled, y + 20, ready ? 0xFFB6E0B0 : GOLD_HOT);
         g.m_280509_(tx, y + 20, tx + filled, y + 23, ready ? GREEN : GOLD);
@@ -463,7 +462,7 @@ public class MissionsScreen extends KaisenScreen {
         g.m_280509_(ix, barY, ix + iw, barY + 7, 0x44000000);
         boolean maxed = data.tierCost <= 0;
         int filled = maxed ? iw
-                : (int) (iw * Math.min(1f, (float) data.intoTier / (float) data.tierCost));
+                : (int) (iw * Math.min(1f, (float) data.intoTier / data.tierCost));
         g.m_280509_(ix, barY, ix + filled, barY + 3, GOLD_HOT);
         g.m_280509_(ix, barY + 3, ix + filled, barY + 7, GOLD);
         String xpLine = maxed ? "track complete"

@@ -274,8 +274,8 @@ public class ShopScreen extends KaisenScreen {
         String price = sel.price() + " coins";
         text(g, price, x + 8, y + 18, sel.affordable() ? GOLD_HOT : RED);
         if (!sel.affordable()) {
-            String short_ = "need " + (sel.price() - data.coins) + " more";
-            text(g, short_, x + 8 + f_96547_.m_92895_(sc(price)) + 8, y + 18, SUBTLE);
+            String shortfall = "need " + (sel.price() - data.coins) + " more";
+            text(g, shortfall, x + 8 + f_96547_.m_92895_(sc(price)) + 8, y + 18, SUBTLE);
         }
     }
 
