@@ -342,9 +342,9 @@ public class ClanScreen extends KaisenScreen {
         int ry = y0 + 88;
         for (String clanName : data.incomingInvites) {
             roundedFill(g, x, ry, boxW, 20, CARD);
-            roundedBorder(g, x, ry, boxW, 20, 818522204);
+            roundedBorder(g, x, ry, boxW, 20, 0x30C9A85C);
             text(g, clanName, x + 8, ry + 6, TEXT);
-            drawPill(g, dx, ry + 2, 58, 16, "Accept", true, false);
+            drawPill(g, dx, ry + 2, 58, PILL_H, "Accept", true, false);
             ry += ROW_H;
             if (ry > listBottom() - ROW_H) break;
         }
@@ -391,7 +391,7 @@ public class ClanScreen extends KaisenScreen {
             boolean sel = m.uuid.equals(selectedMember);
             boolean hover = mouseX >= rowX && mouseX < rowX + rowW && mouseY >= ry && mouseY < ry + ROW_H - 2;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, sel ? 0x2EFFFFFF : (hover ? 0x24FFFFFF : CARD));
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, sel || hover ? GOLD : 818522204);
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, sel || hover ? GOLD : 0x30C9A85C);
 
             drawFace(g, m.uuid, rowX + 4, ry + 2, 16);
             text(g, m.name, rowX + 25, ry + 2, TEXT);
@@ -453,7 +453,7 @@ public class ClanScreen extends KaisenScreen {
             int ry = top + i * ROW_H;
             boolean hover = mouseX >= rowX && mouseX < rowX + rowW && mouseY >= ry && mouseY < ry + ROW_H - 2;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, m.unread ? 0x22E7CE8C : (hover ? 0x24FFFFFF : CARD));
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, m.unread ? GOLD : (hover ? GOLD : 818522204));
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, m.unread ? GOLD : (hover ? GOLD : 0x30C9A85C));
             text(g, (m.pkg ? "Package · " : "Message · ") + m.senderClan, rowX + 8, ry + 2, m.unread ? GOLD_HOT : TEXT);
             String sub = (m.pkg ? (m.claimed ? "claimed" : (m.itemCount + " items")) : "message")
                     + "  ·  " + m.sentText + "  ·  " + m.senderName;
@@ -478,8 +478,8 @@ public class ClanScreen extends KaisenScreen {
             ClanPayload.ClanBrief c = others.get(idx);
             int ry = top + i * ROW_H;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, CARD);
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, 818522204);
-            text(g, c.name, rowX + 8, ry + 2, 0xFF000000 | (c.color & 0xFFFFFF));
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, 0x30C9A85C);
+            text(g, c.name, rowX + 8, ry + 2, opaque(c.color));
             text(g, c.gradeName + "  ·  " + c.members + " members", rowX + 8, ry + 12, SUBTLE);
             boolean msgHover = mouseX >= msgX && mouseX < msgX + 42 && mouseY >= ry + 3 && mouseY < ry + 3 + PILL_H;
             boolean pkgHover = mouseX >= pkgX && mouseX < pkgX + 42 && mouseY >= ry + 3 && mouseY < ry + 3 + PILL_H;
@@ -514,7 +514,7 @@ public class ClanScreen extends KaisenScreen {
                 int sx = x + (i % cols) * slot;
                 int sy = cy + (i / cols) * slot;
                 roundedFill(g, sx, sy, slot - 2, slot - 2, CARD);
-                roundedBorder(g, sx, sy, slot - 2, slot - 2, 818522204);
+                roundedBorder(g, sx, sy, slot - 2, slot - 2, 0x30C9A85C);
                 ItemStack stack = m.items.get(i);
                 g.m_280480_(stack, sx + 1, sy + 1);
                 g.m_280370_(this.f_96547_, stack, sx + 1, sy + 1); // item count overlay
@@ -562,7 +562,7 @@ public class ClanScreen extends KaisenScreen {
             int ry = top + i * ROW_H;
             boolean hover = mouseX >= rowX && mouseX < pillX - 4 && mouseY >= ry && mouseY < ry + ROW_H - 2;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, hover ? 0x24FFFFFF : CARD);
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, hover ? GOLD : 818522204);
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, hover ? GOLD : 0x30C9A85C);
             drawFace(g, s.uuid, rowX + 4, ry + 2, 16);
             text(g, s.name, rowX + 25, ry + 6, TEXT);
             boolean pillHover = mouseX >= pillX && mouseX < pillX + 60 && mouseY >= ry + 2 && mouseY < ry + 2 + PILL_H;
@@ -589,7 +589,7 @@ public class ClanScreen extends KaisenScreen {
             ClanPayload.ClanBrief c = data.allClans.get(idx);
             int ry = top + i * ROW_H;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, c.mine ? 0x2EFFFFFF : CARD);
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, c.mine ? GOLD : 818522204);
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, c.mine ? GOLD : 0x30C9A85C);
             text(g, "#" + (idx + 1), rowX + 8, ry + 6, rankColor(idx + 1));
             text(g, c.name + (c.mine ? "  (yours)" : ""), rowX + 36, ry + 2, opaque(c.color));
             text(g, c.gradeName, rowX + 36, ry + 11, SUBTLE);
@@ -617,10 +617,9 @@ public class ClanScreen extends KaisenScreen {
             ClanPayload.ClanBrief c = list.get(idx);
             int ry = top + i * ROW_H;
             roundedFill(g, rowX, ry, rowW, ROW_H - 2, CARD);
-            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, 818522204);
+            roundedBorder(g, rowX, ry, rowW, ROW_H - 2, 0x30C9A85C);
             text(g, c.name, rowX + 8, ry + 2, opaque(c.color));
-            int sc = stanceColor(c.stance);
-            text(g, c.stance.toLowerCase(), rowX + 8, ry + 11, sc);
+            text(g, c.stance.toLowerCase(), rowX + 8, ry + 11, stanceColor(c.stance));
 
             if (data.canDiplomacy) {
                 int[] xs = diploPillXs();
@@ -753,7 +752,7 @@ public class ClanScreen extends KaisenScreen {
         List<Action> out = new ArrayList<>();
         int ax = panelLeft + 12;
         ax = addAction(out, "Profile", C2SClanAction.Type.VIEW_PROFILE, true, ax);
-        boolean self = m.uuid.equals(myUuidGuess());
+        boolean self = m.uuid.equals(myUuid());
         boolean outranks = data.isLeader || m.rolePower < data.myRolePower;
         boolean canManageThis = data.canManageMembers && !self && outranks;
         boolean canKickThis = data.canKick && !self && outranks;
@@ -768,7 +767,7 @@ public class ClanScreen extends KaisenScreen {
     }
 
     private boolean canManageMember(ClanPayload.MemberEntry m) {
-        boolean self = m.uuid.equals(myUuidGuess());
+        boolean self = m.uuid.equals(myUuid());
         return data.canManageMembers && !self && (data.isLeader || m.rolePower < data.myRolePower);
     }
 
@@ -801,7 +800,7 @@ public class ClanScreen extends KaisenScreen {
     }
 
     /** Local player's uuid, or ZERO when no player is loaded. */
-    private UUID myUuidGuess() {
+    private UUID myUuid() {
         return Minecraft.m_91087_().f_91074_ != null
                 ? Minecraft.m_91087_().f_91074_.m_20148_() : ZERO;
     }
