@@ -13,16 +13,16 @@ import net.minecraft.network.chat.Component;
 public class KaisenNavTab extends AbstractButton {
     private final Runnable onPress;
     private final boolean current;
-    private final int panelTopY;
+    private final int panelEdgeY;
     private boolean bottom;
     private float hover;
     private long lastFrame = Util.m_137550_();
 
-    public KaisenNavTab(int x, int y, int width, int height, String label, boolean current, int panelTopY, Runnable onPress) {
+    public KaisenNavTab(int x, int y, int width, int height, String label, boolean current, int panelEdgeY, Runnable onPress) {
         super(x, y, width, height, Component.m_237113_(KaisenText.smallCaps(label)));
         this.onPress = onPress;
         this.current = current;
-        this.panelTopY = panelTopY;
+        this.panelEdgeY = panelEdgeY;
         if (current) f_93623_ = false;
     }
 
@@ -55,7 +55,7 @@ public class KaisenNavTab extends AbstractButton {
         // Rounded body with a sheen fading downwards; the current tab also gets a gold wash.
         KaisenScreen.roundedFill(g, x, topY, w, hh, fill);
         for (int i = 1; i < hh - 1; i++) {
-            float k = bottom ? (float) i / hh : 1f - (float) i / (float) hh;
+            float k = bottom ? (float) i / hh : 1f - (float) i / hh;
             int sheen = ((int)(22f * k) << 24) | 0xFFFFFF;
             g.m_280509_(x + 1, topY + i, x + w - 1, topY + i + 1, sheen);
             if (current) {
@@ -78,7 +78,7 @@ public class KaisenNavTab extends AbstractButton {
             g.m_280509_(x + w - 2, topY + 1, x + w - 1, topY + 2, border);
         }
         if (current) {
-            g.m_280509_(x + 1, panelTopY, x + w - 1, panelTopY + 2, KaisenScreen.INK);
+            g.m_280509_(x + 1, panelEdgeY, x + w - 1, panelEdgeY + 2, KaisenScreen.INK);
         } else if (bottom) {
             g.m_280509_(x, topY, x + w, topY + 1, border);
         } else {

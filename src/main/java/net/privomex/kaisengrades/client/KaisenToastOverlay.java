@@ -74,5 +74,5 @@ public final class KaisenToastOverlay {
     }
 
     private static float clamp(float v) { return v < 0 ? 0 : Math.min(v, 1); }
-    private static float easeOut(float t) { float i = 1 - t; return 1 - i * i * i; }
+    private static float easeOut(float t) { float inv = 1 - t; return 1 - inv * inv * inv; }
 }

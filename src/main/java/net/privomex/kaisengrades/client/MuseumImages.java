@@ -53,19 +53,19 @@ public final class MuseumImages {
         REQUESTED.remove(id);
         if (png == null || png.length == 0) { KNOWN_EMPTY.add(id); return; }
         ResourceLocation rl = register("museum/img_" + id.toString().replace("-", ""), png);
-        if (rl != null) CACHE.put(id, new Tex(rl, lastW[0], lastW[1])); else KNOWN_EMPTY.add(id);
+        if (rl != null) CACHE.put(id, new Tex(rl, lastSize[0], lastSize[1])); else KNOWN_EMPTY.add(id);
     }
 
     /** Draw-ready ResourceLocation for a freshly-picked (not-yet-saved) image, or null on bad bytes. */
     public static ResourceLocation preview(byte[] png) { return register("museum/preview", png); }
 
     // width/height of the image most recently decoded by register()
-    private static int[] lastW = {0, 0};
+    private static int[] lastSize = {0, 0};
 
     private static ResourceLocation register(String path, byte[] png) {
         try {
             NativeImage img = NativeImage.m_85058_(new ByteArrayInputStream(png));
-            lastW = new int[] {img.m_84982_(), img.m_85084_()};
+            lastSize = new int[] {img.m_84982_(), img.m_85084_()};
             DynamicTexture tex = new DynamicTexture(img);
             ResourceLocation rl = new ResourceLocation("kaisengradesui", path);
             Minecraft.m_91087_().m_91097_().m_118495_(rl, tex);

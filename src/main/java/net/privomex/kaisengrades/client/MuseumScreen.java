@@ -254,7 +254,7 @@ public class MuseumScreen extends KaisenScreen {
         if (!detail.players().isEmpty()) y += 18;
 
         // image panel on the right side
-        int textRight = w;
+        int textW = w;
         if (detail.hasImage()) {
             MuseumImages.ensure(detail.id());
             ResourceLocation rl = MuseumImages.rl(detail.id());
@@ -265,11 +265,11 @@ public class MuseumScreen extends KaisenScreen {
             frameBox(g, ix, iy, box, box);
             if (rl != null) drawFit(g, rl, MuseumImages.width(detail.id()), MuseumImages.height(detail.id()),
                     ix + 2, iy + 2, box - 4, box - 4);
-            textRight = ix - x - 8;   // body wraps around the image
+            textW = ix - x - 8;   // body wraps around the image
         }
 
         int by = y;
-        for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(detail.body()), textRight)) {
+        for (FormattedCharSequence line : f_96547_.m_92923_(Component.m_237113_(detail.body()), textW)) {
             if (by > contentBottom()) break;
             g.m_280649_(f_96547_, line, x, by, TEXT, false);
             by += 10;
