@@ -104,7 +104,7 @@ public final class KaisenDuelIntroOverlay {
 
         if (!vsPlayed && slide >= 1f) {
             vsPlayed = true;
-            ui((SoundEvent) SoundEvents.f_12210_.m_203334_(), 1.0f, 0.85f);
+            ui(SoundEvents.f_12210_.m_203334_(), 1.0f, 0.85f);
             ui(SoundEvents.f_144050_, 0.6f, 0.8f);
         }
 
@@ -118,7 +118,7 @@ public final class KaisenDuelIntroOverlay {
                 if (remaining != lastTick) {
                     lastTick = remaining;
                     float pitch = remaining <= 1 ? 1.5f : (remaining <= 2 ? 1.2f : 1.0f);
-                    ui((SoundEvent) SoundEvents.f_12216_.m_203334_(), 0.9f, pitch);
+                    ui(SoundEvents.f_12216_.m_203334_(), 0.9f, pitch);
                 }
                 float frac = ct - (float) Math.floor(ct);
                 float pulse = 2.7f + (1f - frac) * 1.2f;
@@ -127,8 +127,8 @@ public final class KaisenDuelIntroOverlay {
             } else {
                 if (!fightPlayed) {
                     fightPlayed = true;
-                    ui((SoundEvent) SoundEvents.f_12210_.m_203334_(), 1.0f, 0.7f);
-                    ui((SoundEvent) SoundEvents.f_12355_.m_203334_(), 0.5f, 1.1f);
+                    ui(SoundEvents.f_12210_.m_203334_(), 1.0f, 0.7f);
+                    ui(SoundEvents.f_12355_.m_203334_(), 0.5f, 1.1f);
                 }
                 float fightT = ct - intro.countdownSeconds;
                 float flash = clamp(1f - fightT / 0.28f);

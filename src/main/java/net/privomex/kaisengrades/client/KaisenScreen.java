@@ -318,7 +318,7 @@ public abstract class KaisenScreen extends Screen {
     protected void drawFace(GuiGraphics g, UUID uuid, int x, int y, int size) {
         // shade the face behind a transparent hat overlay so it reads as a defined
         // portrait instead of melting into the panel
-        g.m_280509_(x - 1, y - 1, x + size + 1, y + size + 1, 0x55000000);
+        g.m_280509_(x - 1, y - 1, x + size + 1, y + size + 1, SHADOW);
         net.minecraft.client.gui.components.PlayerFaceRenderer.m_280354_(g, faceSkin(uuid), x, y, size);
     }
 

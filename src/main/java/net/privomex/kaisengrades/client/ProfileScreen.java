@@ -351,8 +351,7 @@ public class ProfileScreen extends KaisenScreen {
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         if ((tab != Tab.TITLES && tab != Tab.EFFECTS && tab != Tab.SONGS) || listCount() <= listVisible())
             return super.m_6050_(mouseX, mouseY, delta);
-        int maxScroll = maxScroll();
-        int next = Math.max(0, Math.min(maxScroll, listScroll - (int) Math.signum(delta)));
+        int next = Math.max(0, Math.min(maxScroll(), listScroll - (int) Math.signum(delta)));
         if (next != listScroll) { listScroll = next; this.m_232761_(); }
         return true;
     }

@@ -8,7 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.item.ItemStack;
 
 /**
- * Mirror do snapshot da clan page do lado do servidor.
+ * Client mirror of the server's clan page snapshot.
  */
 public class ClanPayload {
 

@@ -25,8 +25,7 @@ public class S2COpenMuseum {
 
     public static S2COpenMuseum decode(FriendlyByteBuf buf) {
         boolean editor = buf.readBoolean();
-        MuseumPayload p = MuseumPayload.decode(buf);
-        return new S2COpenMuseum(p, editor);
+        return new S2COpenMuseum(MuseumPayload.decode(buf), editor);
     }
 
     public void handle(Supplier<NetworkEvent.Context> ctx) {
