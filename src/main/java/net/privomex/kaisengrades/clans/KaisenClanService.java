@@ -108,7 +108,7 @@ public final class KaisenClanService {
         }
     }
 
-    private static int id(String s) {
+    private static int parseId(String s) {
         try {
             return Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
@@ -292,7 +292,7 @@ public final class KaisenClanService {
                     return "";
                 }
                 int at = c.rankIndex(t.rankId);
-                int to = type == C2SClanAction.Type.PROMOTE ? at - 1 : type == C2SClanAction.Type.DEMOTE ? at + 1 : c.rankIndex(id(name));
+                int to = type == C2SClanAction.Type.PROMOTE ? at - 1 : type == C2SClanAction.Type.DEMOTE ? at + 1 : c.rankIndex(parseId(name));
                 if (to < 0 || to >= c.ranks.size()) return "No such rank";
                 if (c.ranks.size() - to >= c.power(me)) return "You can only give ranks below your own";
                 t.rankId = c.ranks.get(to).id;
@@ -361,7 +361,7 @@ public final class KaisenClanService {
                     return "";
                 }
                 String[] parts = name.split("\\|");
-                Rank r = c.rank(id(parts[0]));
+                Rank r = c.rank(parseId(parts[0]));
                 if (r == null) return "No such rank";
                 if (type == C2SClanAction.Type.RANK_RENAME) {
                     prompt(player, type, String.valueOf(r.id), "Type the new name for rank " + r.name + " in chat, or 'cancel'.");
@@ -457,7 +457,7 @@ public final class KaisenClanService {
         KaisenClansSavedData d = data(player.f_8924_);
         Clan c = d.clanOf(player.m_20148_());
         if (c == null || !player.m_20148_().equals(c.leader)) return "Only the leader can change ranks";
-        Rank r = c.rank(id(rankId)), same = rankNamed(c, name);
+        Rank r = c.rank(parseId(rankId)), same = rankNamed(c, name);
         if (r == null) return "No such rank";
         if (!name.matches("[A-Za-z0-9_ ]{1,16}") || name.equalsIgnoreCase("Leader") || same != null && same != r)
             return "Rank names: 1-16 letters, numbers, spaces or _, unique";

@@ -146,7 +146,7 @@ public final class KaisenDuelService {
     public static void handleAction(ServerPlayer player, C2SDuelAction.Type type, UUID target) {
         MinecraftServer server = player.f_8924_;
         UUID me = player.m_20148_();
-        String no = switch (type) {
+        String refusal = switch (type) {
             case CHALLENGE -> challenge(player, target);
             case ACCEPT -> accept(player);
             case DECLINE, CANCEL -> withdraw(player, type == C2SDuelAction.Type.DECLINE);
@@ -172,8 +172,8 @@ public final class KaisenDuelService {
             case REFRESH -> null;
             default -> KaisenTournamentManager.handleAction(player, type);
         };
-        if (no != null) S2CToast.send(player, "Can't do that", no, RED);
-        if (no != null || type != C2SDuelAction.Type.ACCEPT && type != C2SDuelAction.Type.FORFEIT
+        if (refusal != null) S2CToast.send(player, "Can't do that", refusal, RED);
+        if (refusal != null || type != C2SDuelAction.Type.ACCEPT && type != C2SDuelAction.Type.FORFEIT
                 && type != C2SDuelAction.Type.VIEW_PROFILE) open(player);
         startWaiting(server);
     }
